@@ -1,0 +1,367 @@
+package cn.obtezo.driverassister;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import cn.obtezo.mcowdriverassister.R;
+import cn.obtezo.viewmodel.PropBase;
+
+/**
+ * Catalyst temperature screen. Entries 0x3c, 0x3d, 0x3e and 0x3f of m_mapSurpportPID gate slots 0
+ * to 3 (BankOne1, BankOne2, BankTwo1, BankTwo2).
+ */
+public class DischargeSystemActivity extends MyCommonActivity {
+	private static final String TAG = DischargeSystemActivity.class.getSimpleName();
+	ViewGroup mViewRoot = null;
+    LayoutInflater layoutInflater = null;
+
+    Button m_btBack;
+	TextView m_tvNormalRange;
+	TextView m_tvDetectionValue;
+	View.OnClickListener btnOnClick = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			if(v == m_btBack){
+				finish();
+			}
+		}
+	};
+	
+    @Override
+    public void onCreate( Bundle savedInstanceState ) {
+        super.onCreate( savedInstanceState );
+        try {
+	        layoutInflater = LayoutInflater.from(this);
+	        mViewRoot = (ViewGroup)layoutInflater.inflate(R.layout.activity_discharge_system, null);
+	        if( mViewRoot == null){
+	        	finish();
+	        }
+	        setContentView(mViewRoot);
+	        initPageWidget();
+	        initData();
+        }catch (Exception e) {
+           e.printStackTrace();
+           finish();
+        }
+    }
+    
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
+		return false;
+	}	
+
+	public void initData(){
+		// Fixed text that matches the 300/800 bounds used for bRet below.
+		m_tvNormalRange.setText("300~800°C"); 
+		// 三元催化器温度检测
+		boolean bRet=true;
+		boolean bRetLong=true;
+		int Temp_Temperature = -1,Long_Temp_Temperature = -1;
+		// -1 marks a slot whose entry is not supported. A reading equal to -1 would therefore look
+		// the same as an absent slot.
+		int[] haveData = new int[]{-1,-1,-1,-1};
+		int[] haveDataLong = new int[]{-1,-1,-1,-1};
+		// support == 1 means supported. Each key must exist in the map. A missing entry throws
+		// here, and onCreate catches it and finishes before the receiver is registered.
+		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3c).support == 1)
+		{
+			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne1;
+			// Any supported reading outside 300..800 clears bRet. Both branches at 490 show the
+			// same slot, so bRet does not change the displayed text.
+			if(Temp_Temperature<300 || Temp_Temperature>800){
+				bRet = false;
+			}
+			haveData[0] = Temp_Temperature;
+			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankOne1;
+			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
+				bRetLong = false;
+			}
+			haveDataLong[0] = Long_Temp_Temperature;
+		} 
+		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3d).support == 1)
+		{
+			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne2;
+			if(Temp_Temperature<300 || Temp_Temperature>800){
+				bRet = false;
+			}
+			haveData[1] = Temp_Temperature;
+			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankOne2;
+			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
+				bRetLong = false;
+			}
+			haveDataLong[1] = Long_Temp_Temperature;
+		}
+		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3e).support == 1)
+		{
+			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo1;
+			if(Temp_Temperature<300 || Temp_Temperature>800){
+				bRet = false;
+			}
+			haveData[2] = Temp_Temperature;
+			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankTwo1;
+			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
+				bRetLong = false;
+			}
+			haveDataLong[2] = Long_Temp_Temperature;
+		}
+		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3f).support == 1)
+		{
+			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo2;
+			if(Temp_Temperature<300 || Temp_Temperature>800){
+				bRet = false;
+			}
+			haveData[3] = Temp_Temperature;
+			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankTwo2;
+			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
+				bRetLong = false;
+			}
+			haveDataLong[3] = Long_Temp_Temperature;
+		}
+		// Only BankOne1 is tested for the -10000 "no data" marker, whichever slots are supported.
+		// For example, with slot 0 unsupported and slot 1 at 650, "650°C" is shown only if
+		// BankOne1 is not -10000.
+		if(mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne1 != -10000)
+		{
+			if(bRet == false)
+			{
+				// The first slot in order 0..3 that is not -1 is shown. If no slot is supported,
+				// the text keeps its previous value.
+				for(int i=0;i<4;i++)
+				{
+					if(haveData[i] != -1)
+					{
+						m_tvDetectionValue.setText(String.format("%d°C",haveData[i])); 
+						break;
+					}
+				}
+			}
+			else
+			{
+				for(int i=0;i<4;i++)
+				{
+					if(haveData[i] != -1)
+					{
+						m_tvDetectionValue.setText(String.format("%d°C",haveData[i])); 
+						break;
+					}
+				}
+			}
+		}
+		else{
+			// Placeholder from resources, unlike the "--|--" literal used by clearUi.
+			m_tvDetectionValue.setText(R.string.text_car_property_value_empty_second); 
+		}
+		if(bRetLong)
+		{
+			for(int i=0;i<4;i++)
+			{
+				if(haveDataLong[i] != -1)
+				{
+					break;
+				}
+			}
+		}
+		else
+		{
+			for(int i=0;i<4;i++)
+			{
+				if(haveDataLong[i] != -1)
+				{
+					break;
+				}
+			}
+		}
+		
+		// Registered last, so a failure earlier in initData leaves it unregistered. deInitData
+		// tolerates that.
+		registerReceiver(m_uiUpdateReceiver,makeUiUpdateIntentFilter());
+	}
+	/**初始化控件指针**/
+	private void initPageWidget() {
+		m_btBack = (Button)mViewRoot.findViewById(R.id.discharge_system_bt_back);
+		m_btBack.setOnClickListener(btnOnClick);
+		m_tvNormalRange = (TextView)mViewRoot.findViewById(R.id.discharge_system_text_the_normal_range);
+		m_tvDetectionValue = (TextView)mViewRoot.findViewById(R.id.discharge_system_text_the_detection_value);		
+	}
+	
+    /**接收广播，更新界面**/
+    private final BroadcastReceiver m_uiUpdateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, final Intent intent) {
+            final String action = intent.getAction();
+            System.out.println("action = " + action);
+            // Intent extras are not read. Every value is re-read from the model. Unlike initData,
+            // there is no -10000 check, so a supported slot holding -10000 is displayed as that
+            // number.
+            if("CarInfoDefine.ACTION_CAR_MONITOR_THREE_CATALYST_TEMPERATURE_BANK".equals(action)) { //三元催化器温度检测
+            	int Temp_Temperature = -1,Long_Temp_Temperature = -1;
+            	boolean bRet=true;
+        		boolean bRetLong=true;
+        		int[] haveData = new int[]{-1,-1,-1,-1};
+    			int[] haveDataLong = new int[]{-1,-1,-1,-1};
+        		// There is no try block here, so a missing map entry throws out of onReceive.
+        		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3c).support == 1)
+        		{
+        			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne1;
+        			if(Temp_Temperature<300 || Temp_Temperature>800){
+        				bRet = false;
+        			}
+        			haveData[0] = Temp_Temperature;
+        			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankOne1;
+        			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
+        				bRetLong = false;
+        			}
+        			haveDataLong[0] = Long_Temp_Temperature;
+        		} 
+        		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3d).support == 1)
+        		{
+        			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne2;
+        			if(Temp_Temperature<300 || Temp_Temperature>800){
+        				bRet = false;
+        			}
+        			haveData[1] = Temp_Temperature;
+        			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankOne2;
+        			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
+        				bRetLong = false;
+        			}
+        			haveDataLong[1] = Long_Temp_Temperature;
+        		}
+        		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3e).support == 1)
+        		{
+        			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo1;
+        			if(Temp_Temperature<300 || Temp_Temperature>800){
+        				bRet = false;
+        			}
+        			haveData[2] = Temp_Temperature;
+        			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankTwo1;
+        			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
+        				bRetLong = false;
+        			}
+        			haveDataLong[2] = Long_Temp_Temperature;
+        		}
+        		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3f).support == 1)
+        		{
+        			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo2;
+        			if(Temp_Temperature<300 || Temp_Temperature>800){
+        				bRet = false;
+        			}
+        			haveData[3] = Temp_Temperature;
+        			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankTwo2;
+        			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
+        				bRetLong = false;
+        			}
+        			haveDataLong[3] = Long_Temp_Temperature;
+        		}
+        		// Same selection as initData: the first slot that is not -1 is displayed, whatever
+        		// bRet is.
+        		if(bRet == false)
+        		{
+        			for(int i=0;i<4;i++)
+    				{
+    					if(haveData[i] != -1)
+    					{
+    						m_tvDetectionValue.setText(String.format("%d°C",haveData[i])); 
+    						break;
+    					}
+    				}
+        		}
+        		else
+        		{
+        			for(int i=0;i<4;i++)
+    				{
+    					if(haveData[i] != -1)
+    					{
+    						m_tvDetectionValue.setText(String.format("%d°C",haveData[i])); 
+    						break;
+    					}
+    				}
+        		}
+        		if(bRetLong)
+        		{
+        			for(int i=0;i<4;i++)
+    				{
+    					if(haveDataLong[i] != -1)
+    					{
+    						break;
+    					}
+    				}
+        			
+        		}
+        		else
+        		{
+        			for(int i=0;i<4;i++)
+    				{
+    					if(haveDataLong[i] != -1)
+    					{
+    						break;
+    					}
+    				}
+        		}
+            }
+        }
+    };
+
+	/**注册广播接收器**/
+	private static IntentFilter makeUiUpdateIntentFilter() {
+		final IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("CarInfoDefine.ACTION_CAR_MONITOR_THREE_CATALYST_TEMPERATURE_BANK");
+		return intentFilter;
+	}
+
+	/**清空界面并显示默认值**/
+	private final void clearUi() {
+		// Only the reading is cleared. The range text is constant.
+		m_tvDetectionValue.setText("--|--"); 
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		Log.e(TAG, "onDestroy");
+		deInitData();
+	}
+	/**根据数据模型更新界面**/
+	@Override
+	public void updateView(int tag) {
+		PropBase prop = mApp.getViewModel().getViewProperty(tag);
+		if(prop == null) return;
+		switch(tag) {
+		case 100: // OBD连接状态
+			boolean connection = prop.getBoolData();
+			if( !connection ) {
+				clearUi();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+	public void deInitData() {
+		try{
+			unregisterReceiver(m_uiUpdateReceiver);
+		} catch (IllegalArgumentException e){
+			// Only the "Receiver not registered" case is ignored, which covers an onCreate that
+			// failed before registering. Other IllegalArgumentExceptions propagate.
+			if(e.getMessage().contains("Receiver not registered")) {
+				//onCreat中未注册
+			}else {
+				throw e;
+			}
+		}
+	}	
+	
+	
+}

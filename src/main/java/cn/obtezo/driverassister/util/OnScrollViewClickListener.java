@@ -1,0 +1,5 @@
+package cn.obtezo.driverassister.util;
+
+public interface OnScrollViewClickListener {
+    public void OnScrollViewClick();
+}

@@ -1,0 +1,6 @@
+package cn.obtezo.driverassister.util;
+
+public class PID {
+    public String strName = ""; // PID name
+    public String strValue = ""; // PID value
+}

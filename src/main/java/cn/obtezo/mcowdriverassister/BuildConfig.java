@@ -1,0 +1,8 @@
+package cn.obtezo.mcowdriverassister;
+
+/** 
+ * Automatically generated file. DO NOT MODIFY 
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
