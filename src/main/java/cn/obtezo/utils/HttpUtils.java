@@ -9,6 +9,13 @@ import java.net.URL;
 
 public class HttpUtils {
 
+    // 服务器地址; 设置项(系统属性) obtezo.server 可以把请求指向另一台机器, 如本机
+    public static final String SERVER = "203.0.113.10:8080";
+
+    public static String toServer(String url) {
+        return url.replace(SERVER, System.getProperty("obtezo.server", SERVER));
+    }
+
     public static int accessUri(String path) {
         mPath = path;
         Thread thread = new Thread(mAccessRunnable);
@@ -24,7 +31,7 @@ public class HttpUtils {
 
         public void run() {
             try {
-                url = new URL(mPath);
+                url = new URL(toServer(mPath));
                 if (url == null) {
                     Log.d("net", "url==null");
                 } else {

@@ -181,7 +181,7 @@ public class UpgradeUtil {
         // 拿到服务器的配置信息
         try {
             // 开启Get请求
-            HttpGet request = new HttpGet(url);
+            HttpGet request = new HttpGet(HttpUtils.toServer(url));
             // 发送请求到服务器，然后拿到服务器返回的结果
 
             HttpClient httpClient = new DefaultHttpClient();

@@ -1,0 +1,6 @@
+package cn.obtezo.viewmodel;
+
+public interface IOnViewEventListener
+{
+    public void onViewEvent(ViewEvent event);
+}

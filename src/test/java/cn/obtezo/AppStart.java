@@ -1,0 +1,77 @@
+package cn.obtezo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.obtezo.driverassister.LogoActivity;
+import cn.obtezo.driverassister.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The app's start, as the launcher does it: LogoActivity, its 1 s splash, then MainActivity.
+ * Run alone (see README), it prints what the screen shows and saves it as target/screen.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+	public static MainActivity start() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class, launch).setup().get();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		Intent next = shadowOf(logo).getNextStartedActivity();
+		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** Texts of the views a user sees now. */
+	public static String screenText(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+			return "";
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(screenText(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+
+	public static void savePng(View root, String name) throws Exception {
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(new File("target", name))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	@Test
+	public void run() throws Exception {
+		MainActivity main = start();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		View root = main.getWindow().getDecorView();
+		System.out.println("=== " + main.getClass().getSimpleName() + " ===\n" + screenText(root));
+		savePng(root, "screen.png");
+		System.out.println("screen saved: target/screen.png");
+	}
+}

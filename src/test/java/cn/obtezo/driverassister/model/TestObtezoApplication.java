@@ -1,0 +1,24 @@
+package cn.obtezo.driverassister.model;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import cn.obtezo.driverassister.service.DriverAssisterService;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Host set-up only: Robolectric runs no bound service by itself, so the app's own
+ * DriverAssisterService is created and its binder handed to bindService, as Android would.
+ */
+public class TestObtezoApplication extends ObtezoApplication {
+	@Override
+	public void onCreate() {
+		DriverAssisterService service = Robolectric.buildService(DriverAssisterService.class).create().get();
+		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, DriverAssisterService.class),
+				new ComponentName(this, DriverAssisterService.class), service.onBind(null));
+		super.onCreate();
+	}
+}
