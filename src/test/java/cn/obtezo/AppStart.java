@@ -40,6 +40,22 @@ public class AppStart {
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
 	}
 
+	/** Runs the main looper until the condition holds (5 s at most); background threads go on. */
+	public static boolean waitFor(java.util.function.BooleanSupplier condition) {
+		for (int i = 0; i < 100; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		return false;
+	}
+
 	/** Texts of the views a user sees now. */
 	public static String screenText(View v) {
 		StringBuilder sb = new StringBuilder();

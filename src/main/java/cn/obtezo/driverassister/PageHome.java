@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import cn.obtezo.driverassister.model.CarInfoModule;
 import cn.obtezo.driverassister.model.ObtezoApplication;
+import cn.obtezo.driverassister.model.ObtezoModel;
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
 import cn.obtezo.viewmodel.ViewEvent;
@@ -58,6 +60,7 @@ public class PageHome {
 		// Views must be bound before initHomeData, which writes to the mute icon and status text.
 		initHomeView(v);
 		initHomeData();
+		getActivity().registerReceiver(m_uiUpdateReceiver, new IntentFilter(ObtezoModel.ACTION_BT_RESPONSE_STATUS));
 		// Tells the MCU which app page is showing; PageRefitRegion sends the same id 4.
 		setToMcuPageId((byte) 4);
 

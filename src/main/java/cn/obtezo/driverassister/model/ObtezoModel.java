@@ -83,6 +83,7 @@ public class ObtezoModel  implements IOnViewEventListener {
 	    	mApp = app;
 			mModelWorker = new ModelWorker(app);		
 			mApp.getViewModel().setOnViewEventListener(this);	//添加页面相关 
+			new Thread(new KeepaliveThread(), "Keepalive").start();
 
 		}
 	    
@@ -355,7 +356,7 @@ public class ObtezoModel  implements IOnViewEventListener {
 			
 			private void lostConnectionWithMCU(){
 				Log.d("Alive","lostConnectionWithMCU");
-				
+				onIsWorking(false);
 			}
 
 	    }

@@ -6,12 +6,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import cn.obtezo.driverassister.service.DriverAssisterService;
+import cn.obtezo.stubs.ObdBox;
 
 import org.robolectric.Robolectric;
 
 /**
  * Host set-up only: Robolectric runs no bound service by itself, so the app's own
- * DriverAssisterService is created and its binder handed to bindService, as Android would.
+ * DriverAssisterService is created and its binder handed to bindService, as Android would; the
+ * OBD box stand-in is switched on, as the car is there when the user starts the app.
  */
 public class TestObtezoApplication extends ObtezoApplication {
 	@Override
@@ -19,6 +21,7 @@ public class TestObtezoApplication extends ObtezoApplication {
 		DriverAssisterService service = Robolectric.buildService(DriverAssisterService.class).create().get();
 		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, DriverAssisterService.class),
 				new ComponentName(this, DriverAssisterService.class), service.onBind(null));
+		ObdBox.plugIn(this);
 		super.onCreate();
 	}
 }
