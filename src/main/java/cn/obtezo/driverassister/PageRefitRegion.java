@@ -60,6 +60,9 @@ public class PageRefitRegion {
 		m_storeListData.add(context.getResources().getString(R.string.text_store_xinjunwei));
 		m_storeListData.add(context.getResources().getString(R.string.text_store_aodi));
 		m_storeListData.add(context.getResources().getString(R.string.text_store_kluze_mall));
+		m_lvStore = (ListView) v.findViewById(R.id.refit_region_listview_store);
+		m_adapterStoreList = new MyRefitRegionStoreAdapter(context, m_storeListData);
+		m_lvStore.setAdapter(m_adapterStoreList);
 
 		mBtnMcow = (Button) v.findViewById(R.id.store_bt_mcow);
 		mBtnMcow.setOnClickListener(btnOnClick);

@@ -40,7 +40,10 @@ public class ObtezoApplication extends Application {
 		mObtezoModel = new ObtezoModel(this);
 		mObtezoModel.init(this);
 		mMcuUpgradeModel = new McuUpgradeModel(this);
-		mBluetoothModel = new BluetoothModel(this, this);
+		// 蓝牙线程可能在构造返回前就连上并调用 getBluetoothModel，它等到赋值完成
+		synchronized (this) {
+			mBluetoothModel = new BluetoothModel(this, this);
+		}
 		mUIMessageClient = new UIMessageClient(this);
 	}
 
@@ -56,7 +59,7 @@ public class ObtezoApplication extends Application {
 		return mObtezoModel;
 	}
 
-	public BluetoothModel getBluetoothModel() {
+	public synchronized BluetoothModel getBluetoothModel() {
 		return mBluetoothModel;
 	}
 
