@@ -21,7 +21,12 @@ public class TestObtezoApplication extends ObtezoApplication {
 		DriverAssisterService service = Robolectric.buildService(DriverAssisterService.class).create().get();
 		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, DriverAssisterService.class),
 				new ComponentName(this, DriverAssisterService.class), service.onBind(null));
-		ObdBox.plugIn(this);
+		plugInBox();
 		super.onCreate();
+	}
+
+	/** The box as the phone reaches it; a test's application may plug it in over BLE instead. */
+	protected void plugInBox() {
+		ObdBox.plugIn(this);
 	}
 }
