@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -101,8 +102,8 @@ public class CarInfoModule {
 		{ 0x0F, "进气温度", "℃", 1 }, { 0x10, "空气流量", "g/s", 6 },
 		{ 0x11, "节气门位置", "%", 0 }, { 0x1F, "发动机运行时间", "s", 7 },
 		{ 0x2F, "燃油液位", "%", 0 }, { 0x33, "大气压力", "kPa", 3 },
-		{ 0x3C, "三元催化器温度(组1-1)", "℃", 8 }, { 0x3D, "三元催化器温度(组1-2)", "℃", 8 },
-		{ 0x3E, "三元催化器温度(组2-1)", "℃", 8 }, { 0x3F, "三元催化器温度(组2-2)", "℃", 8 },
+		{ 0x3C, "三元催化器温度(组1-1)", "℃", 8 }, { 0x3D, "三元催化器温度(组2-1)", "℃", 8 },
+		{ 0x3E, "三元催化器温度(组1-2)", "℃", 8 }, { 0x3F, "三元催化器温度(组2-2)", "℃", 8 },
 		{ 0x42, "控制模块电压", "V", 9 }, { 0x46, "环境温度", "℃", 1 },
 	};
 	static final String[] OBD_TYPE_NAME = {
@@ -421,8 +422,10 @@ public class CarInfoModule {
 			int[] nCatalyst = new int[4];
 			for (int i = 0; i < 4; i++) {
 				boolean bSupport = (data[8] & (1 << i)) != 0;
-				m_mapSurpportPID.get(0x3c + i).support = bSupport ? 1 : 0;
+				PID p = m_mapSurpportPID.get(0x3c + i);
+				p.support = bSupport ? 1 : 0;
 				nCatalyst[i] = bSupport ? u16(data, 9 + i * 2) : -10000;
+				p.strValue = bSupport ? nCatalyst[i] + "℃" : "";
 			}
 			m_nMonitorThreeCatalystTemperatureBankOne1 = nCatalyst[0];
 			m_nMonitorThreeCatalystTemperatureBankOne2 = nCatalyst[1];
@@ -434,8 +437,9 @@ public class CarInfoModule {
 				settings.m_strTheFirstTimeMonitorTime = m_strTheCurMonitorTime;
 			}
 			sendErrorNum();
-			sendAction("MONITOR_VOLTAGE", String.format("%.1f", m_nMonitorVoltage / 1000.0));
-			sendAction("MONITOR_SOLAR_TERM_DOOR_VALUE", String.format("%.1f", m_nAirinSystemValue * 100 / 255.0));
+			// 界面用 parseFloat 解析, 小数点不随系统语言变
+			sendAction("MONITOR_VOLTAGE", String.format(Locale.US, "%.1f", m_nMonitorVoltage / 1000.0));
+			sendAction("MONITOR_SOLAR_TERM_DOOR_VALUE", String.format(Locale.US, "%.1f", m_nAirinSystemValue * 100 / 255.0));
 			sendAction("MONITOR_TURN_SPEED", String.valueOf(m_nMonitorTurnSpeed));
 			sendAction("MONITOR_WATER_TEMPERATURE", String.valueOf(m_nMonitorWaterTemperature - 40));
 			sendAction("MONITOR_THREE_CATALYST_TEMPERATURE_BANK", null);
@@ -662,7 +666,10 @@ public class CarInfoModule {
 	 */
 	public void playCarSpeedOver(int speed) {
 		Log.d(TAG, "speed over " + speed);
-		playLongAudio(1, R.raw.please_stop_car);
+		// 借用雷达的"请停车", 门控对它也认雷达开关, 所以超速开关要在这里看
+		if (SettingsModule.m_bIsExceedCarSpeedPlay) {
+			playLongAudio(1, R.raw.please_stop_car);
+		}
 	}
 
 	private synchronized void playLongAudio(int type, Integer... clips) {
@@ -677,7 +684,9 @@ public class CarInfoModule {
 	 */
 	public synchronized void playLongAudio() {
 		Integer clip = m_listLongAudio.poll();
-		if (clip == null) {
+		// 被用户设置拦下的语音不会有播放结束的回调, 长语音到此结束
+		if (clip == null || !mApp.getObtezoModel().getSettingsModule().isCanPlayByUserSetting(clip, m_nLongAudioType)) {
+			m_listLongAudio.clear();
 			m_nLongAudioType = 0;
 			return;
 		}
