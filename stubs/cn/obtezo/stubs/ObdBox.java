@@ -279,10 +279,22 @@ public class ObdBox {
 				speedTestRunning = false;
 			}
 			break;
-		case 0x05: // fast detection
-			send(0x65);
-			send(0x66, pidValues);
-			send(0x67);
+		case 0x05: // fast detection: the box asks the car for one PID after another
+			new Thread("ObdBoxFastDetection") {
+				@Override
+				public void run() {
+					send(0x65);
+					for (int i = 0; i + 2 < pidValues.length; i += 3) {
+						try {
+							Thread.sleep(100);
+						} catch (InterruptedException e) {
+							return;
+						}
+						send(0x66, pidValues[i], pidValues[i + 1], pidValues[i + 2]);
+					}
+					send(0x67);
+				}
+			}.start();
 			break;
 		case 0x06: // clear the fault codes
 			faultCodes.clear();

@@ -230,7 +230,7 @@ public class ErrorQueryActivity extends MyCommonActivity {
         // Unlike the other paths, this empties the model's own list and hands that same list to
         // the adapter.
         mApp.getObtezoModel().getCarInfoModule().getObdListData().clear();
-        m_adapterObdList.setListData(mApp.getObtezoModel().getCarInfoModule().getObdListData());
+        m_adapterObdList.setListData(new ArrayList<String>(mApp.getObtezoModel().getCarInfoModule().getObdListData()));
     }
     
     //设置UI的PageID

@@ -305,6 +305,9 @@ public class PageCarInfo {
 	    
 	    m_tvCoolingSystem.setText("--|--");
 	    m_tvCoolingSystem.setTextColor(0xaaffffff);
+	    
+	    m_tvDischargeSystem.setText("--|--");
+	    m_tvDischargeSystem.setTextColor(0xaaffffff);
 		
 	    m_ivCarState.setImageResource(R.drawable.car_info_uncheck);
 	    

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.obtezo.mcowdriverassister.R;
+import cn.obtezo.viewmodel.PropBase;
 
 /**
  * Shows the normal battery voltage range and the latest measured voltage, updated by a broadcast
@@ -133,6 +134,14 @@ public class PowerSupplySystemActivity extends MyCommonActivity {
 		intentFilter.addAction("CarInfoDefine.ACTION_CAR_MONITOR_VOLTAGE");
 
 		return intentFilter;
+	}
+
+	@Override
+	public void updateView(int tag) {
+		PropBase prop = mApp.getViewModel().getViewProperty(tag);
+		if (prop != null && tag == 100 && !prop.getBoolData()) {
+			clearUi();
+		}
 	}
 
 	// show the invalid-value placeholder

@@ -22,6 +22,14 @@ public class TestObtezoApplication extends ObtezoApplication {
 		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, DriverAssisterService.class),
 				new ComponentName(this, DriverAssisterService.class), service.onBind(null));
 		plugInBox();
+		// Robolectric keeps static fields from test to test; a new app start is a new process
+		try {
+			java.lang.reflect.Field init = ObtezoModel.class.getDeclaredField("m_bInitEnvCenter");
+			init.setAccessible(true);
+			init.set(null, false);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		super.onCreate();
 	}
 
