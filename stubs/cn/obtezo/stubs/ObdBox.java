@@ -59,6 +59,8 @@ public class ObdBox {
 	public int[] monitor = null;
 	/** Whether the next speed test fails. */
 	public boolean speedTestFails = false;
+	/** Whether the car stands at a speed test's start: the box reports 0 km/h until it is cleared. */
+	public volatile boolean carStill = false;
 
 	private final BluetoothDevice device;
 	private OutputStream toApp;
@@ -296,6 +298,9 @@ public class ObdBox {
 				}
 			}.start();
 			break;
+		case 0x20: // one-key close window: main, copilot, back; the box reports its new settings
+			send(0x21, msg[1], msg[2], msg[3]);
+			break;
 		case 0x06: // clear the fault codes
 			faultCodes.clear();
 			sendFaultCodes();
@@ -421,6 +426,14 @@ public class ObdBox {
 		new Thread("ObdBoxSpeedTest") {
 			@Override
 			public void run() {
+				while (carStill && speedTestRunning) {
+					send(0x70, 0);
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
 				long start = System.currentTimeMillis();
 				for (int speed = 0; speed <= 100 && speedTestRunning; speed += 5) {
 					send(0x70, speed);

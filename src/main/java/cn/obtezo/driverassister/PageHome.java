@@ -281,9 +281,9 @@ public class PageHome {
 	public void updateView(int nTag) {
 		Log.d("ui", "update view:" + nTag);
 		PropBase p = mApp.getViewModel().getViewProperty(nTag);
-		// Returns without touching the view when the view model has no property for the tag. This
-		// also applies to the mute icon, which reads the settings module rather than the property.
-		if (null == p) {
+		// Returns without touching the view when the view model has no property for the tag. The
+		// mute icon has none: it reads the settings module, which the smart meter may have changed.
+		if (null == p && nTag != R.id.home_image_mute) {
 			return;
 		}
 		switch (nTag) {
