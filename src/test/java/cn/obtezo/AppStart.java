@@ -43,7 +43,8 @@ public class AppStart {
 	/** Runs the main looper until the condition holds (5 s at most); background threads go on. */
 	public static boolean waitFor(java.util.function.BooleanSupplier condition) {
 		for (int i = 0; i < 100; i++) {
-			ShadowLooper.idleMainLooper();
+			// the app's delayed work (e.g. the init handshake after 1 s) keeps pace with the threads
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {
 				return true;
 			}
