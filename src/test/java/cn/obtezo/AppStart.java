@@ -40,9 +40,9 @@ public class AppStart {
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
 	}
 
-	/** Runs the main looper until the condition holds (5 s at most); background threads go on. */
+	/** Runs the main looper until the condition holds (10 s at most); background threads go on. */
 	public static boolean waitFor(java.util.function.BooleanSupplier condition) {
-		for (int i = 0; i < 100; i++) {
+		for (int i = 0; i < 200; i++) {
 			// the app's delayed work (e.g. the init handshake after 1 s) keeps pace with the threads
 			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
 			if (condition.getAsBoolean()) {

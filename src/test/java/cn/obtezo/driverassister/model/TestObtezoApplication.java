@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 
+import cn.obtezo.communication.bluetooth.BluetoothModel;
 import cn.obtezo.driverassister.service.DriverAssisterService;
+import cn.obtezo.utils.WorkerThread;
 import cn.obtezo.stubs.ObdBox;
 
 import org.robolectric.Robolectric;
@@ -21,15 +23,21 @@ public class TestObtezoApplication extends ObtezoApplication {
 		DriverAssisterService service = Robolectric.buildService(DriverAssisterService.class).create().get();
 		shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent(this, DriverAssisterService.class),
 				new ComponentName(this, DriverAssisterService.class), service.onBind(null));
-		plugInBox();
-		// Robolectric keeps static fields from test to test; a new app start is a new process
+		// Robolectric keeps static fields and threads from test to test; a new app start is a new
+		// process: the last test's app stops its Bluetooth (else it could reconnect to this box)
 		try {
 			java.lang.reflect.Field init = ObtezoModel.class.getDeclaredField("m_bInitEnvCenter");
 			init.setAccessible(true);
 			init.set(null, false);
+			if (getInstance() != null) {
+				java.lang.reflect.Field bt = BluetoothModel.class.getDeclaredField("workerThread");
+				bt.setAccessible(true);
+				((WorkerThread) bt.get(getInstance().getBluetoothModel())).quit();
+			}
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}
+		plugInBox();
 		super.onCreate();
 	}
 
