@@ -399,16 +399,16 @@ public class CarInfoModule {
 		}
 	}
 
-	private int m_nLastSpeedOver = 0;
+	private int m_nLastCarSpeed = 0;
 
 	private void checkCarSpeed() {
 		int nLimit = SettingsModule.m_nExceedCarSpeedValue;
-		if (m_nCarSpeed > nLimit && m_nLastSpeedOver <= nLimit) {
+		if (m_nCarSpeed > nLimit && m_nLastCarSpeed <= nLimit) {
 			playCarSpeedOver(nLimit);
-		} else if (m_nCarSpeed > 0 && m_eHandLock == CarInfoDefine.E_HAND_LOCK.HAND_LOCK_UP && m_nLastSpeedOver == 0) {
+		} else if (m_nCarSpeed > 0 && m_eHandLock == CarInfoDefine.E_HAND_LOCK.HAND_LOCK_UP && m_nLastCarSpeed == 0) {
 			audioWarn(R.raw.car_run_put_down_hl, 0);
 		}
-		m_nLastSpeedOver = m_nCarSpeed;
+		m_nLastCarSpeed = m_nCarSpeed;
 	}
 
 	private boolean handleMonitorData(byte[] data, int len) {
