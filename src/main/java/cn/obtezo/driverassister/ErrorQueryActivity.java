@@ -227,8 +227,8 @@ public class ErrorQueryActivity extends MyCommonActivity {
     private final void clearUi(){
     	m_tvErrorNum.setText("--|--");//此处用"--|--"代表无有效数据
         m_tvErrorNum.setTextColor(-1426063361);
-        // Unlike the other paths, this empties the model's own list and hands that same list to
-        // the adapter.
+        // This empties the model's own list and hands the adapter a copy of it, as the other
+        // paths do.
         mApp.getObtezoModel().getCarInfoModule().getObdListData().clear();
         m_adapterObdList.setListData(new ArrayList<String>(mApp.getObtezoModel().getCarInfoModule().getObdListData()));
     }

@@ -130,6 +130,8 @@ public class PageCarInfo {
 		// them.
 		initCarInfoView(v);
 		refreshCarInfoData();
+		// 注册一个广播
+		getActivity().registerReceiver(m_uiUpdateReceiver,makeUiUpdateIntentFilter());
 		setToMcuPageId((byte)1);
 		return v;
 	}
@@ -220,9 +222,6 @@ public class PageCarInfo {
 	    		m_ivCarState.setImageResource(R.drawable.car_info_bad);
 	    	}			
 		}
-			
-		// 注册一个广播
-		getActivity().registerReceiver(m_uiUpdateReceiver,makeUiUpdateIntentFilter());
 	}
 	
 	private Activity getActivity(){

@@ -146,6 +146,22 @@ public class CarChecksTest {
 	}
 
 	@Test
+	public void tabRegistersItsReceiverOnceAndShowsEveryReport() throws Exception {
+		startWithBox();
+		Activity discharge = open(main, car_info_bt_discharge_system);
+		for (int t = 400; t < 500; t += 10) {
+			int[] m = MONITOR.clone();
+			m[8] = m[10] = t >> 8;
+			m[9] = m[11] = t & 0xff;
+			box.send(0x60, m);
+			expect(t + "°C", main, car_info_text_discharge_system);
+			expect(t + "°C", discharge, discharge_system_text_the_detection_value);
+			assertEquals(1, shadowOf(ObtezoApplication.getInstance()).getRegisteredReceivers().stream()
+					.filter(w -> w.getBroadcastReceiver().getClass().getEnclosingClass() == PageCarInfo.class).count());
+		}
+	}
+
+	@Test
 	public void vehicleIdShowsVinAndProtocol() throws Exception {
 		startWithBox();
 		Activity id = open(main, car_info_bt_car_id_system);
