@@ -169,6 +169,31 @@ public class LiveCarDataTest {
 	}
 
 	@Test
+	public void smartMeterShowsNoOldValuesOfflineAndTheSameReportsAfterAReconnect() {
+		int[][] frames = { { 0x4A, 0x03 }, { 0x4B, 1 }, { 0x4C, 0 } }; // front doors open, belt off, hand brake down
+		String names = "sec_text_car_speed sec_text_safebelt sec_text_hand_lock third_image_lf_door third_image_rf_door";
+		List<Object> none = asList("--", "--", "--", false, false);
+		main.findViewById(R.id.home_bt_scroll_smart_meter).performClick();
+		SmartMeterActivity sm = open(shadowOf(main).getNextStartedActivity(), SmartMeterActivity.class);
+		send(frames);
+		barrier(44);
+		box.goAway();
+		assertTrue(AppStart.waitFor(() -> look(sm, "smart_meter_", names).equals(none)));
+		main.findViewById(R.id.home_bt_scroll_smart_meter).performClick(); // opened again while the box is away
+		SmartMeterActivity offline = open(shadowOf(main).getNextStartedActivity(), SmartMeterActivity.class);
+		assertEquals(none, look(offline, "smart_meter_", names));
+		box.comeBack();
+		main.findViewById(R.id.home_bt_connect).performClick();
+		assertTrue(AppStart.waitFor(() -> ObtezoApplication.getInstance().getBluetoothModel().isConnected()));
+		send(frames);
+		barrier(44);
+		for (Activity a : asList(sm, offline)) {
+			assertTrue(AppStart.waitFor(() -> text(a, R.id.smart_meter_sec_text_car_speed).equals("44")));
+			assertEquals(asList("44", "请系安全带", "手刹已放下", true, true), look(a, "smart_meter_", names));
+		}
+	}
+
+	@Test
 	public void reverseGearOpensTheRadarAndLeavingItClosesIt() {
 		box.send(0x4A, 0x20);
 		box.send(0x4E, 0xFF, 20, 0xFF, 0xFF, 0x3F, 0xF1); // rear 20 cm: probe 4 at segment 3, probe 1 at 1

@@ -181,6 +181,9 @@ public class BluetoothModel {
 	        mIsBTConnected = bBTConnected;
 	    	mApp.getViewModel().setViewProperty(100, bBTConnected);     	
 	    	mApp.getObtezoModel().onBTDisconnected();  
+	    	if (!bBTConnected) {
+	    		mApp.getObtezoModel().getCarInfoModule().clearCarData();
+	    	}
         } 
 	}
 	

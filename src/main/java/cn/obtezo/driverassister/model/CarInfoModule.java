@@ -16,6 +16,7 @@ import cn.obtezo.mcowdriverassister.R;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -144,6 +145,21 @@ public class CarInfoModule {
 			p.strName = (String) pid[1];
 			m_mapSurpportPID.put((Integer) pid[0], p);
 		}
+	}
+
+	/**
+	 * The link is lost: the car's live fields go back to their no-data values, so the screens
+	 * show none and the first report after a reconnect counts as a change.
+	 */
+	public void clearCarData() {
+		m_nCarSpeed = m_nTurnSpeed = m_nOilRemain = m_nOilWear = m_nVoltage = m_nCarGear = m_nMileageHaveRun = -1;
+		m_nWaterTemperature = -10000;
+		m_strCarDirect = "--|--";
+		m_eDirectLightLeft = m_eDirectLightRight = CarInfoDefine.E_DIRECT_LIGHT.DIRECT_LIGHT_UNKNOW;
+		m_eSafeBelt = CarInfoDefine.E_SAFE_BELT.SAFE_BELT_UNKNOW;
+		m_eHandLock = CarInfoDefine.E_HAND_LOCK.HAND_LOCK_UNKNOW;
+		m_eCarDoorLF = m_eCarDoorRF = m_eCarDoorLR = m_eCarDoorRR = m_eCarDoorEngine = m_eCarDoorBack = E_CAR_DOOR.CAR_DOOR_UNKNOW;
+		Arrays.fill(m_szRadarInfo, (byte) -1);
 	}
 
 	/**
