@@ -37,27 +37,27 @@ public class CarInfoModule {
 
 	public CarInfoDefine.E_MCU_INIT m_eMcuInit = CarInfoDefine.E_MCU_INIT.MCU_INIT_UNKNOW;
 
-	// 仪表数据
-	public int m_nCarSpeed = -1;
-	public int m_nTurnSpeed = -1;
-	public int m_nWaterTemperature = -10000;
-	public int m_nOilRemain = -1;
-	public int m_nOilWear = -1;
-	public int m_nVoltage = -1;
-	public int m_nCarGear = -1;
-	public int m_nMileageHaveRun = -1;
-	public String m_strCarDirect = "--|--";
-	public CarInfoDefine.E_DIRECT_LIGHT m_eDirectLightLeft = CarInfoDefine.E_DIRECT_LIGHT.DIRECT_LIGHT_UNKNOW;
-	public CarInfoDefine.E_DIRECT_LIGHT m_eDirectLightRight = CarInfoDefine.E_DIRECT_LIGHT.DIRECT_LIGHT_UNKNOW;
-	public CarInfoDefine.E_SAFE_BELT m_eSafeBelt = CarInfoDefine.E_SAFE_BELT.SAFE_BELT_UNKNOW;
-	public CarInfoDefine.E_HAND_LOCK m_eHandLock = CarInfoDefine.E_HAND_LOCK.HAND_LOCK_UNKNOW;
-	public CarInfoDefine.E_CAR_DOOR m_eCarDoorLF = CarInfoDefine.E_CAR_DOOR.CAR_DOOR_UNKNOW;
-	public CarInfoDefine.E_CAR_DOOR m_eCarDoorRF = CarInfoDefine.E_CAR_DOOR.CAR_DOOR_UNKNOW;
-	public CarInfoDefine.E_CAR_DOOR m_eCarDoorLR = CarInfoDefine.E_CAR_DOOR.CAR_DOOR_UNKNOW;
-	public CarInfoDefine.E_CAR_DOOR m_eCarDoorRR = CarInfoDefine.E_CAR_DOOR.CAR_DOOR_UNKNOW;
-	public CarInfoDefine.E_CAR_DOOR m_eCarDoorEngine = CarInfoDefine.E_CAR_DOOR.CAR_DOOR_UNKNOW;
-	public CarInfoDefine.E_CAR_DOOR m_eCarDoorBack = CarInfoDefine.E_CAR_DOOR.CAR_DOOR_UNKNOW;
-	public byte[] m_szRadarInfo = { -1, -1, -1, -1, -1, -1 };
+	// 仪表数据, 无数据时的值见 clearCarData
+	public int m_nCarSpeed;
+	public int m_nTurnSpeed;
+	public int m_nWaterTemperature;
+	public int m_nOilRemain;
+	public int m_nOilWear;
+	public int m_nVoltage;
+	public int m_nCarGear;
+	public int m_nMileageHaveRun;
+	public String m_strCarDirect;
+	public CarInfoDefine.E_DIRECT_LIGHT m_eDirectLightLeft;
+	public CarInfoDefine.E_DIRECT_LIGHT m_eDirectLightRight;
+	public CarInfoDefine.E_SAFE_BELT m_eSafeBelt;
+	public CarInfoDefine.E_HAND_LOCK m_eHandLock;
+	public CarInfoDefine.E_CAR_DOOR m_eCarDoorLF;
+	public CarInfoDefine.E_CAR_DOOR m_eCarDoorRF;
+	public CarInfoDefine.E_CAR_DOOR m_eCarDoorLR;
+	public CarInfoDefine.E_CAR_DOOR m_eCarDoorRR;
+	public CarInfoDefine.E_CAR_DOOR m_eCarDoorEngine;
+	public CarInfoDefine.E_CAR_DOOR m_eCarDoorBack;
+	public byte[] m_szRadarInfo = new byte[6];
 	public boolean m_bIsBackCar = false;
 	public boolean mIsInRadarPage = false;
 	public int m_nSmartMeterDefaultPage = 0;
@@ -136,6 +136,7 @@ public class CarInfoModule {
 	public CarInfoModule(ObtezoApplication app) {
 		mApp = app;
 		mContext = app;
+		clearCarData();
 	}
 
 	public void initCarParam(Context cxt) {
@@ -148,8 +149,8 @@ public class CarInfoModule {
 	}
 
 	/**
-	 * The link is lost: the car's live fields go back to their no-data values, so the screens
-	 * show none and the first report after a reconnect counts as a change.
+	 * The car's live fields get their no-data values: at the start, and when the link is lost, so
+	 * the screens show none and the first report after a reconnect counts as a change.
 	 */
 	public void clearCarData() {
 		m_nCarSpeed = m_nTurnSpeed = m_nOilRemain = m_nOilWear = m_nVoltage = m_nCarGear = m_nMileageHaveRun = -1;
@@ -691,7 +692,7 @@ public class CarInfoModule {
 	private synchronized void playLongAudio(int type, Integer... clips) {
 		clearLongAudio();
 		m_nLongAudioType = type;
-		m_listLongAudio.addAll(java.util.Arrays.asList(clips));
+		m_listLongAudio.addAll(Arrays.asList(clips));
 		playLongAudio();
 	}
 
