@@ -52,6 +52,7 @@ public class HttpUtils {
                         int code = urlConnection.getResponseCode();
 
                         Log.d("net", "responseCode:" + code);
+                        urlConnection.disconnect();
 
                         if (HttpURLConnection.HTTP_OK == code) {
                             Log.d("net", "responseOK");

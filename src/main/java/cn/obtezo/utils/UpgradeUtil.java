@@ -149,7 +149,7 @@ public class UpgradeUtil {
     }
 
     public void showProgressNotification(int fileSize, int downLoadFileSize){
-        int result = (100 * downLoadFileSize) / fileSize;
+        int result = (int) (100L * downLoadFileSize / fileSize);
         if (oldResult != result) {
             oldResult = result;
             Log.d(tag, "progress:" + result);

@@ -28,7 +28,7 @@ public class MCUFileReadTest {
 	 */
 	@Test
 	public void decodesAToolchainFile() throws Exception {
-		byte[] data = McuUpgradeJobTest.image("20240301");
+		byte[] data = McuUpgradeJobTest.image("OBDBTK00", "20240301");
 		StringBuilder hex = new StringBuilder(McuUpgradeJobTest.record(4, 0, new byte[] { 8, 0 }));
 		hex.append(McuUpgradeJobTest.record(0, 0xfff0, Arrays.copyOf(data, 16)));
 		hex.append(McuUpgradeJobTest.record(4, 0, new byte[] { 8, 1 }));

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 @Config(application = McuUpgradeJobTest.PhoneWithHex.class)
 public class McuUpgradeJobTest {
 	static final int ADDR = 0x08004000;
-	static final byte[] LOCAL = image("20240301"), SERVED = image("20240601");
+	static final byte[] LOCAL = image("OBDBTK00", "20240301"), SERVED = image("OBDBTK00", "20240601");
 	static final UpgradeServer SERVER = new UpgradeServer(
 			Integer.parseInt(System.getProperty("obtezo.server").replaceAll(".*:", "")));
 
@@ -69,10 +69,10 @@ public class McuUpgradeJobTest {
 	}
 
 	/** A firmware of 139 bytes carrying the markers the app and the box look for. */
-	static byte[] image(String version) {
+	static byte[] image(String module, String version) {
 		byte[] image = new byte[139];
 		new Random(11).nextBytes(image);
-		byte[] marks = ("#SW_MODULE#OBDBTK00#SW_DATE#" + version + "#CUSTOM#CN01@").getBytes(StandardCharsets.US_ASCII);
+		byte[] marks = ("#SW_MODULE#" + module + "#SW_DATE#" + version + "#CUSTOM#CN01@").getBytes(StandardCharsets.US_ASCII);
 		System.arraycopy(marks, 0, image, 50, marks.length);
 		return image;
 	}
@@ -114,17 +114,22 @@ public class McuUpgradeJobTest {
 		}
 	}
 
-	@Test
-	public void tapUpgradesTheBoxThenSendsItBackToItsSystem() throws Exception {
+	/** From the app's start: Home, settings, about, the version page, where the box's version shows. */
+	static TextView openVersionPage() throws Exception {
 		Activity a = AppStart.start();
-		ObdBox box = ObdBox.current;
 		for (int id : new int[] { R.id.home_bt_scroll_set, R.id.setting_bt_about_tl, R.id.about_tl_bt_version }) {
 			a.findViewById(id).performClick();
 			Intent it = shadowOf(a).getNextStartedActivity();
 			a = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it)
 					.setup().get();
 		}
-		TextView sw = a.findViewById(R.id.tl_version_text_tl_box_software_version);
+		return a.findViewById(R.id.tl_version_text_tl_box_software_version);
+	}
+
+	@Test
+	public void tapUpgradesTheBoxThenSendsItBackToItsSystem() throws Exception {
+		TextView sw = openVersionPage();
+		ObdBox box = ObdBox.current;
 		assertTrue(AppStart.waitFor(() -> "Upgrade File:20240301\r\n  Now: 20240101".equals(sw.getText().toString())));
 		byte[] served = hex(ADDR, SERVED);
 		assertTrue(AppStart.waitFor(() -> {
@@ -156,5 +161,17 @@ public class McuUpgradeJobTest {
 		assertEquals(1, count(box, 0x37, 0x10, 0x01, 0x00));
 		assertEquals(1, count(box, 0x37, 0x20));
 		assertFalse(box.bootloader);
+	}
+
+	@Test
+	public void anotherModuleReportedLoadsItsOwnFile() throws Exception {
+		TextView sw = openVersionPage();
+		assertTrue(AppStart.waitFor(() -> "Upgrade File:20240301\r\n  Now: 20240101".equals(sw.getText().toString())));
+		Files.write(new File(Environment.getExternalStorageDirectory(), "mcu_OBDBTK01.hex").toPath(),
+				hex(ADDR, image("OBDBTK01", "20240501")));
+		ObdBox box = ObdBox.current;
+		box.magic = "OBDBTK01";
+		box.send(0x37, 0x11, 0, 'O', 'B', 'D', 'B', 'T', 'K', '0', '1');
+		assertTrue(AppStart.waitFor(() -> "Upgrade File:20240501\r\n  Now: 20240101".equals(sw.getText().toString())));
 	}
 }

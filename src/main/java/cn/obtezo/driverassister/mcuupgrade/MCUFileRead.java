@@ -83,7 +83,7 @@ public class MCUFileRead {
 		for (int i = 4 ; i < binFile.length ; ++i)
 		{
 			int j ;
-			for ( j = 0; j < sMagicModule.length; ++j)
+			for ( j = 0; j < sMagicModule.length && i + j < binFile.length; ++j)
 			{
 				if (sMagicModule[j] != binFile[i + j])
 					break;
@@ -92,7 +92,7 @@ public class MCUFileRead {
 			{
 				System.arraycopy(binFile, i+j , magicString, 0,  magicString.length);
 			}
-			for ( j = 0; j < sMagicDate.length; ++j)
+			for ( j = 0; j < sMagicDate.length && i + j < binFile.length; ++j)
 			{
 				if (sMagicDate[j] != binFile[i + j])
 					break;
@@ -101,17 +101,17 @@ public class MCUFileRead {
 			{
 				System.arraycopy(binFile, i + j, version, 0,version.length);
 			}
-			for ( j = 0; j < sCustom.length; ++j)
+			for ( j = 0; j < sCustom.length && i + j < binFile.length; ++j)
 			{
 				if (sCustom[j] != binFile[i + j])
 					break;
 			}
 			if (j == sCustom.length)
 				{	
-					// custom string runs up to the next '@'
+					// custom string runs up to the next '@', or to the image's end
 					int copyStart =i + j;
 					int copyFinish = copyStart;
-					while (binFile[copyFinish] != (byte) 0x40)
+					while (copyFinish < binFile.length && binFile[copyFinish] != (byte) 0x40)
 					{
 						copyFinish++;
 						if ( (copyFinish - copyStart) > (256))

@@ -475,6 +475,7 @@ public class McuUpgradeModel {
      */
     private void sendFrameDataSeq() {
         if (!isThreadFrameSendRun) {
+            isThreadFrameSendRun = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -603,7 +604,7 @@ public class McuUpgradeModel {
     private void recMCUMagicString(byte[] magicString) {
         if (!Arrays.equals(magicStringMCU, magicString)) {
             System.arraycopy(magicString, 0, magicStringMCU, 0, 8);
-            readAndFetchMCUUpgradeFile(false);
+            readAndFetchMCUUpgradeFile(true);
 
             showMCUVersion(false, 0, 0);
         }

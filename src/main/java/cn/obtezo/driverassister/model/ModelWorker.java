@@ -149,6 +149,7 @@ public class ModelWorker {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showToastInUIThread("升级失败");
 					}				
 					
 				}
