@@ -63,6 +63,10 @@ public class AboutTlActivity extends MyCommonActivity {
 			m_btUseCondition.setOnClickListener(btnOnClick);
 			m_btContactUs = (Button) mViewRoot.findViewById(R.id.about_tl_bt_contact_us);
 			m_btContactUs.setOnClickListener(btnOnClick);		
+			m_tvTlBoxSoftwareVersion = (TextView) mViewRoot.findViewById(R.id.about_tl_text_tl_box_software_version);
+			m_tvTlBoxHardwareVersion = (TextView) mViewRoot.findViewById(R.id.about_tl_text_tl_box_hardware_version);
+			m_tvTlAppVersion = (TextView) mViewRoot.findViewById(R.id.about_tl_text_tl_app_software_version);
+			upDateUI();
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -130,10 +130,12 @@ public class DischargeSystemActivity extends MyCommonActivity {
 			}
 			haveDataLong[3] = Long_Temp_Temperature;
 		}
-		// Only BankOne1 is tested for the -10000 "no data" marker, whichever slots are supported.
-		// For example, with slot 0 unsupported and slot 1 at 650, "650°C" is shown only if
-		// BankOne1 is not -10000.
-		if(mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne1 != -10000)
+		// The placeholder shows only while every bank holds the -10000 "no data" marker. For
+		// example, with slot 0 unsupported and slot 1 at 650, "650°C" is shown.
+		if(mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne1 != -10000
+				|| mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne2 != -10000
+				|| mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo1 != -10000
+				|| mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo2 != -10000)
 		{
 			if(bRet == false)
 			{

@@ -41,4 +41,10 @@ public class LogoActivity extends MyCommonActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		m_startHandler.removeCallbacks(m_startRunnable);
+	}
+
 }

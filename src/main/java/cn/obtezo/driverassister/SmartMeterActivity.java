@@ -940,6 +940,10 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 	 * Any other reader of m_szRadarInfo also sees -1 until new data arrives.
 	 */
 	private final void clearUi() {
+		m_ivDirectLightLeftFirstPage.clearAnimation();
+		m_ivDirectLightLeft.clearAnimation();
+		m_ivDirectLightRightFirstPage.clearAnimation();
+		m_ivDirectLightRight.clearAnimation();
 		m_ivDirectLightRightFirstPage.setVisibility(View.INVISIBLE);
 		m_ivDirectLightLeftFirstPage.setVisibility(View.INVISIBLE);
 		m_tvCarSpeedFirstPage.setText(R.string.text_car_property_value_empty);

@@ -231,7 +231,7 @@ public class oneHundredKiloMeterTestProgressActivity extends
 							timer.cancel();
 							timer.purge();
 							timer = null;
-							handler.removeMessages(msg.what);
+							handler.removeMessages(1);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -318,7 +318,7 @@ public class oneHundredKiloMeterTestProgressActivity extends
 				timer.cancel();
 				timer.purge();
 				timer = null;
-				handler.removeMessages(msg.what);
+				handler.removeMessages(1);
 				//提示测试结束
 				mApp.getObtezoModel().getCarInfoModule()
 						.audioWarn(R.raw.car_run_test_end,0);
@@ -327,6 +327,7 @@ public class oneHundredKiloMeterTestProgressActivity extends
 			}
 		}	
 
+		deInitData();
 		sendOneBroadcast("CarInfoDefine.ACTION_CAR_SPEED_TEST_FAIL", null);
 		finish();
 	}
@@ -373,6 +374,9 @@ public class oneHundredKiloMeterTestProgressActivity extends
 		super.onDestroy();
 		releaseImageViews();
 		deInitData();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	public void deInitData() {

@@ -1,5 +1,6 @@
 package cn.obtezo.viewmodel;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -253,6 +254,12 @@ public class ViewModel implements IOnViewEventListener {
 				else
 				{
 					Log.d("new", "handleMessage == null "   );
+				}
+				break;
+			case MSG_SHOW_ALERT:
+				// Shown on the screen resumed most recently, the one that gets updateView calls.
+				if (updateUIListener instanceof Context) {
+					new AlertDialog.Builder((Context) updateUIListener).setMessage(msg.getData().getString("CONTENT")).show();
 				}
 				break;
             default:

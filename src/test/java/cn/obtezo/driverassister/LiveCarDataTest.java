@@ -163,6 +163,9 @@ public class LiveCarDataTest {
 		box.goAway();
 		assertTrue(AppStart.waitFor(() -> text(sm, R.id.smart_meter_sec_text_car_speed).equals("--")));
 		assertEquals(asList("--", "--", false), look(sm, "smart_meter_", "sec_text_car_direct sec_text_gear third_image_lf_door"));
+		// the left turn light stops blinking too: an invisible view still draws while it animates
+		assertNull(sm.findViewById(R.id.smart_first_direct_left).getAnimation());
+		assertNull(sm.findViewById(R.id.smart_meter_sec_image_direct_left).getAnimation());
 		sm.findViewById(R.id.smart_meter_second_btn_exit).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
 		assertTrue(sm.isFinishing());

@@ -82,6 +82,8 @@ public class SettingsJobTest {
 		assertTrue(AppStart.waitFor(() -> "HW2.1".equals(ObtezoApplication.getInstance().getObtezoModel().getCarInfoModule().m_strBoxHardwareVersion)));
 		set.findViewById(R.id.setting_bt_about_tl).performClick();
 		Activity about = open(set, AboutTlActivity.class).get();
+		assertEquals(Arrays.asList("HW2.1", "APP V2.3"), Arrays.asList(text(about, R.id.about_tl_text_tl_box_hardware_version),
+				text(about, R.id.about_tl_text_tl_app_software_version)));
 		Object[][] pages = {
 			{ R.id.about_tl_bt_version, TlVersionActivity.class, R.id.tl_version_text_tl_box_hardware_version, "HW2.1", R.id.tl_version_bt_back },
 			{ R.id.about_tl_bt_about_us, AboutUsActivity.class, R.id.about_us_discrption, Build.MODEL, R.id.about_us_bt_back },

@@ -107,7 +107,7 @@ public class SpeedTestJobTest {
 			assertEquals(String.format("%.2f 秒", ms[i] / 1000.0), text(results, ids[i]));
 		}
 
-		// Stop: the box is told, the end prompt plays; the screen goes (testOver re-sends FAIL to itself)
+		// Stop: the box is told, the end prompt plays; the screen goes
 		p.findViewById(R.id.one_hundred_test_process_bt_stop_test).performClick();
 		assertTrue(p.isFinishing());
 		progress.pause().stop().destroy();
@@ -137,6 +137,26 @@ public class SpeedTestJobTest {
 		assertEquals("--|--", text(again, R.id.one_hundred_test_text_60));
 		again.findViewById(R.id.one_hundred_test_bt_reset).performClick();
 		assertTrue(again.findViewById(R.id.one_hundred_test_bt_start_test).isEnabled());
+	}
+
+	@Test
+	public void progressScreenDestroyedWhileTimingStopsItsStopwatch() throws Exception {
+		MainActivity main = AppStart.start();
+		clipsPlayed();
+		assertTrue(AppStart.waitFor(() -> ObtezoApplication.getInstance().getBluetoothModel().isConnected()));
+		main.findViewById(R.id.home_bt_scroll_one_hundred_test).performClick();
+		Activity results = open(main, OneHundredKiloMeterTestActivity.class).get();
+		results.findViewById(R.id.one_hundred_test_bt_start_test).performClick();
+		ActivityController<oneHundredKiloMeterTestProgressActivity> progress = open(results, oneHundredKiloMeterTestProgressActivity.class);
+		Activity p = progress.get();
+		assertTrue(AppStart.waitFor(() -> !text(p, R.id.duocitvTime).equals("00:00.0")));
+		progress.pause().stop().destroy(); // e.g. the phone is turned while timing
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		String shown = text(p, R.id.duocitvTime);
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(shown, text(p, R.id.duocitvTime));
 	}
 
 	@Test

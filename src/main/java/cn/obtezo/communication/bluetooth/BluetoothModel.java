@@ -180,8 +180,8 @@ public class BluetoothModel {
         if (mIsBTConnected != bBTConnected){     	
 	        mIsBTConnected = bBTConnected;
 	    	mApp.getViewModel().setViewProperty(100, bBTConnected);     	
-	    	mApp.getObtezoModel().onBTDisconnected();  
 	    	if (!bBTConnected) {
+	    		mApp.getObtezoModel().onBTDisconnected();
 	    		mApp.getObtezoModel().getCarInfoModule().clearCarData();
 	    	}
         } 

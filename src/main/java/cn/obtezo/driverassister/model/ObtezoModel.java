@@ -386,6 +386,7 @@ public class ObtezoModel  implements IOnViewEventListener {
     		// Reset to unknown so a reconnect runs the init handshake again even if an earlier
     		// link finished it.
     		getCarInfoModule().m_eMcuInit = CarInfoDefine.E_MCU_INIT.MCU_INIT_UNKNOW;
+    		m_appInitOkHandler.removeCallbacks(m_appInitOkRunnable);
     		m_appInitOkHandler.postDelayed(m_appInitOkRunnable, 1000);
 		}
 		

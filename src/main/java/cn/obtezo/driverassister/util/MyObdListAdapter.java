@@ -59,7 +59,9 @@ public class MyObdListAdapter extends BaseAdapter {
     }
 
     public void setListData(List<String> objects) {
-        m_listData.clear();
+        if (m_listData != objects) {
+            m_listData.clear();
+        }
         m_listData = objects;
         notifyDataSetChanged();
     }

@@ -41,7 +41,9 @@ public class MyPidListAdapter extends BaseAdapter {
     }
 
     public void setListData(List<PID> objects) {
-        m_listData.clear();
+        if (m_listData != objects) {
+            m_listData.clear();
+        }
         m_listData = objects;
         notifyDataSetChanged();
     }
