@@ -2,6 +2,7 @@ package cn.obtezo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import cn.obtezo.driverassister.LogoActivity;
 import cn.obtezo.driverassister.MainActivity;
+import cn.obtezo.mcowdriverassister.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +40,18 @@ public class AppStart {
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		Intent next = shadowOf(logo).getNextStartedActivity();
 		return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+	}
+
+	/** From the start, as the user goes: Home, settings, about, the version page. */
+	public static Activity openVersionPage() throws Exception {
+		Activity a = start();
+		for (int id : new int[] { R.id.home_bt_scroll_set, R.id.setting_bt_about_tl, R.id.about_tl_bt_version }) {
+			a.findViewById(id).performClick();
+			Intent it = shadowOf(a).getNextStartedActivity();
+			a = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it)
+					.setup().get();
+		}
+		return a;
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most); background threads go on. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -29,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -96,14 +94,7 @@ public class UpgradeJobTest {
 
 	/** Main -> settings -> about -> version, as the user goes, and tap the app version. */
 	private String checkFromVersionPage() throws Exception {
-		Activity a = AppStart.start();
-		for (int id : new int[] { R.id.home_bt_scroll_set, R.id.setting_bt_about_tl, R.id.about_tl_bt_version }) {
-			a.findViewById(id).performClick();
-			Intent it = shadowOf(a).getNextStartedActivity();
-			a = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it)
-					.setup().get();
-		}
-		a.findViewById(R.id.tl_version_text_tl_app_software_version).performClick();
+		AppStart.openVersionPage().findViewById(R.id.tl_version_text_tl_app_software_version).performClick();
 		assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
 		return ShadowToast.getTextOfLatestToast();
 	}

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -29,7 +26,6 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -114,16 +110,9 @@ public class McuUpgradeJobTest {
 		}
 	}
 
-	/** From the app's start: Home, settings, about, the version page, where the box's version shows. */
+	/** The version page from the app's start, where the box's version shows. */
 	static TextView openVersionPage() throws Exception {
-		Activity a = AppStart.start();
-		for (int id : new int[] { R.id.home_bt_scroll_set, R.id.setting_bt_about_tl, R.id.about_tl_bt_version }) {
-			a.findViewById(id).performClick();
-			Intent it = shadowOf(a).getNextStartedActivity();
-			a = Robolectric.buildActivity(Class.forName(it.getComponent().getClassName()).asSubclass(Activity.class), it)
-					.setup().get();
-		}
-		return a.findViewById(R.id.tl_version_text_tl_box_software_version);
+		return AppStart.openVersionPage().findViewById(R.id.tl_version_text_tl_box_software_version);
 	}
 
 	@Test
