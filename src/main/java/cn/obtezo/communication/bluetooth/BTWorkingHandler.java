@@ -32,8 +32,7 @@ public class BTWorkingHandler extends Handler {
 		default:
 			break;
 		case MSG_SEND_BT:
-			byte[] message = null;
-			message = msg.getData().getByteArray(KEY_BT_MSG);
+			byte[] message = msg.getData().getByteArray(KEY_BT_MSG);
 			btModel.sendMessageInThread(message);
 			// Sleeping blocks this looper, which spaces out queued sends. It pauses 10 ms while
 			// upgrade frames are streaming and 150 ms otherwise. Any connect or keep-connected

@@ -10,6 +10,7 @@ import android.util.Log;
 import cn.obtezo.driverassister.model.ObtezoApplication;
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.utils.WorkerThread;
+import cn.obtezo.viewmodel.ViewTag;
 
 public class BluetoothModel {
 	LeBluetooth leBluetooth = null;
@@ -179,7 +180,7 @@ public class BluetoothModel {
         // Acts only on a real change, so repeated states do not re-notify the view.
         if (mIsBTConnected != bBTConnected){     	
 	        mIsBTConnected = bBTConnected;
-	    	mApp.getViewModel().setViewProperty(100, bBTConnected);     	
+	    	mApp.getViewModel().setViewProperty(ViewTag.TAG_BT_STATE, bBTConnected);     	
 	    	if (!bBTConnected) {
 	    		mApp.getObtezoModel().onBTDisconnected();
 	    		mApp.getObtezoModel().getCarInfoModule().clearCarData();
