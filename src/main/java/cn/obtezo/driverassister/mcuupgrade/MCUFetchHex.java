@@ -40,7 +40,7 @@ public class MCUFetchHex {
             public void run() {
                 UpgradeUtil upgrader = new UpgradeUtil(ObtezoApplication.getInstance());
                 int  versionMax = versionFileNow > versionMCUNow?versionFileNow:versionMCUNow;
-                if(upgrader.haveNewMCUVersion(checkUrl.toString(), versionMax) == 1){
+                if(upgrader.haveNewMCUVersion(checkUrl, versionMax) == 1){
                     UpgradeInfo upgradeInfo = upgrader.getUpgradeInfo();
                     if (upgradeInfo != null){
                         try {

@@ -44,8 +44,8 @@ public class MCUFileRead {
 		int offsetOfBin = binOffset;
 		
 		int len = MCUUpgradeCommonFunction.getUnsignedByte(hexLineData[0]);
-		int id  = MCUUpgradeCommonFunction.getUnsignedByte(hexLineData[3]);
-		switch (id)
+		int recordType = MCUUpgradeCommonFunction.getUnsignedByte(hexLineData[3]);
+		switch (recordType)
 		{
 		case 0x00:
 			{
@@ -55,7 +55,7 @@ public class MCUFileRead {
 					flashStartAddrHaveRead = true;
 					flashStartAddr = (flashAddrH16<<16) + (flashAddrL16); 
 				}
-				System.arraycopy(hexLineData, 4 ,binData , offsetOfBin , (int) len);
+				System.arraycopy(hexLineData, 4 ,binData , offsetOfBin , len);
 				offsetOfBin += len;
 			} break;
 		case 0x04:
@@ -133,7 +133,7 @@ public class MCUFileRead {
 		byte[] hexLineData = new byte[64];
 		int hexLineOffset ;
 		byte[] binDataTemp = new byte[hexData.length];
-		hexLineOffset = (int) 0;
+		hexLineOffset = 0;
 		int binOffset = 0;
 		flashStartAddrHaveRead  = false;
 		flashStartAddr = 0;
@@ -146,7 +146,7 @@ public class MCUFileRead {
 			{
 				if (hexLineOffset  > 0)
 				{
-					binOffset = dealHexLine(hexLineData, binDataTemp,(int) binOffset);
+					binOffset = dealHexLine(hexLineData, binDataTemp,binOffset);
 				}
 				hexLineOffset = 0;
 			}

@@ -1,5 +1,6 @@
 package cn.obtezo.driverassister.mcuupgrade;
 
+import cn.obtezo.driverassister.entity.CarInfoDefine;
 import cn.obtezo.driverassister.model.ObtezoApplication;
 import cn.obtezo.driverassister.model.ObtezoModel;
 
@@ -45,11 +46,8 @@ public class McuUpgradeModel {
      * check in checkUpgradeFile.
      */
     private boolean isCompatibleModule() {
-        boolean bRet = false;
         byte[] userMagicString = {'O', 'B', 'D', 'B', 'T', 'K', '0', '0'};
-        bRet = Arrays.equals(magicStringMCU, userMagicString);
-
-        return bRet;
+        return Arrays.equals(magicStringMCU, userMagicString);
     }
 
     /**
@@ -169,10 +167,8 @@ public class McuUpgradeModel {
                 break;
             }
             if (Arrays.equals(magicStringMCU, mcuFileRead.magicString)) {
-                int intVersionMCU = 0;
-                intVersionMCU = MCUUpgradeCommonFunction.transVersionToInt(versionMCU);
-                int intVersionFile = 0;
-                intVersionFile = MCUUpgradeCommonFunction.transVersionToInt(mcuFileRead.version);
+                int intVersionMCU = MCUUpgradeCommonFunction.transVersionToInt(versionMCU);
+                int intVersionFile = MCUUpgradeCommonFunction.transVersionToInt(mcuFileRead.version);
                 if (intVersionMCU < intVersionFile) {
                     bRet = true;
                     break;
@@ -216,7 +212,7 @@ public class McuUpgradeModel {
         // 实际参与校验的数据，包含命令字节，不包含校验字节
         szMsg[2] = (byte) (len + 1);
         // 升级命令字
-        szMsg[3] = 0x37;
+        szMsg[3] = CarInfoDefine.CMD_MCU_UPGRADE;
         // 拷贝数据部分
         System.arraycopy(message, 0x00, szMsg, 4, len);
         // byte类型计算总和，扩大到int类型后，再取低八位，高24位会丢弃
@@ -335,8 +331,8 @@ public class McuUpgradeModel {
         packAndMsg(buf, buf.length);
     }
 
-    private void frameSizeSet(int index) {
-        frameSizeNow = index;
+    private void frameSizeSet(int frameSize) {
+        frameSizeNow = frameSize;
     }
 
     /**
@@ -373,8 +369,7 @@ public class McuUpgradeModel {
             }
         } else {
             // 记录错误时间
-            long badTimeNow = System.currentTimeMillis();
-            badTimeLast = badTimeNow;
+            badTimeLast = System.currentTimeMillis();
 
             if (frameSendDelayTimeMin < 100) {
                 if (frameSendDelayTimeMin < frameSendDelayTime) {
@@ -397,7 +392,7 @@ public class McuUpgradeModel {
      * many bytes.
      */
     public boolean isUpgradeFrameData(byte[] message) {
-        return (0x38 == message[3]) || ((0x37 == message[3]) && (0x30 == message[4]));
+        return (0x38 == message[3]) || ((CarInfoDefine.CMD_MCU_UPGRADE == message[3]) && (0x30 == message[4]));
     }
 
     /**
@@ -641,7 +636,7 @@ public class McuUpgradeModel {
             stringBuilder.append(String.format("%02X ", byteChar));
         }
 
-        if (0x37 == message[0]) {
+        if (CarInfoDefine.CMD_MCU_UPGRADE == message[0]) {
             switch (message[1]) {
                 case 0x11:
                     // 升级程序魔术字串 升级 MCU 发送
@@ -684,11 +679,11 @@ public class McuUpgradeModel {
                         // message[3] is the starting slot. A chunk that would run past the buffer
                         // is dropped. Example: slot 2 with 4 bytes fills bytes 4 to 7, so the
                         // buffer needs at least 8 bytes.
-                        byte zeroStart = message[0x03];
+                        byte startSlot = message[0x03];
                         int realLen = message.length - 0x04;
-                        if (realLen > 0 && null != customString && zeroStart >= 0
-                                && zeroStart * 2 + realLen <= customString.length) {
-                            System.arraycopy(message, 0x04, customString, zeroStart * 2, realLen);
+                        if (realLen > 0 && null != customString && startSlot >= 0
+                                && startSlot * 2 + realLen <= customString.length) {
+                            System.arraycopy(message, 0x04, customString, startSlot * 2, realLen);
                         }
                     }
 
