@@ -39,7 +39,7 @@ public class UpgradeUtil {
 
     private NotificationManager mNotificationManager = null;
     private Notification mNotification = null;
-    int oldResult = 0;
+    int oldPercent = 0;
 
     public UpgradeUtil(Context context) {
         this.context = context;
@@ -149,10 +149,10 @@ public class UpgradeUtil {
     }
 
     public void showProgressNotification(int fileSize, int downLoadFileSize){
-        int result = (int) (100L * downLoadFileSize / fileSize);
-        if (oldResult != result) {
-            oldResult = result;
-            Log.d(tag, "progress:" + result);
+        int percent = (int) (100L * downLoadFileSize / fileSize);
+        if (oldPercent != percent) {
+            oldPercent = percent;
+            Log.d(tag, "progress:" + percent);
             if (mNotification == null || mNotificationManager == null) {
                 mNotificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -163,11 +163,11 @@ public class UpgradeUtil {
                         R.layout.notification_view);
             }
             mNotification.contentView.setTextViewText(R.id.content_view_text, new StringBuilder()
-                    .append(result).append("%").toString());
+                    .append(percent).append("%").toString());
             mNotification.contentView.setProgressBar(R.id.content_view_progress, fileSize,
                     downLoadFileSize, false);
             mNotificationManager.notify(0, mNotification);
-            if (result >= 100) {
+            if (percent >= 100) {
                 mNotificationManager.cancel(0);
             }
         }

@@ -659,10 +659,10 @@ public class CarInfoModule {
 	}
 
 	/**
-	 * Radar distance prompt: s front, d rear, in cm; a close obstacle asks to stop.
+	 * Radar distance prompt: front and rear distance, in cm; a close obstacle asks to stop.
 	 */
-	public void analyseRadarDistance(int s, int d) {
-		boolean bClose = (s >= 5 && s < RADAR_STOP_DISTANCE) || (d >= 5 && d < RADAR_STOP_DISTANCE);
+	public void analyseRadarDistance(int nFrontDistance, int nRearDistance) {
+		boolean bClose = (nFrontDistance >= 5 && nFrontDistance < RADAR_STOP_DISTANCE) || (nRearDistance >= 5 && nRearDistance < RADAR_STOP_DISTANCE);
 		if (bClose && m_nLongAudioType != 2) {
 			playLongAudio(2, R.raw.please_stop_car);
 		} else if (!bClose && m_nLongAudioType == 2) {

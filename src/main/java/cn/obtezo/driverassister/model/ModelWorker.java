@@ -50,7 +50,7 @@ public class ModelWorker {
 	}
 	
 	//start a version check thread 
-	public void startVersionCheck(final boolean showSuccee)
+	public void startVersionCheck(final boolean showResult)
 	{
 		new Thread(new Runnable() {
 			
@@ -77,11 +77,11 @@ public class ModelWorker {
 				}
 				else if(retN == 2)
 				{
-					if(showSuccee)
+					if(showResult)
 						showToastInUIThread("您使用的是最新的版本");
 				}
 				else{
-					if(showSuccee)
+					if(showResult)
 						showToastInUIThread("检查更新失败");
 				}						
 			}

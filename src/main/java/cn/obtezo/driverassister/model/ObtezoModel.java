@@ -325,7 +325,7 @@ public class ObtezoModel  implements IOnViewEventListener {
 	    	return mApp.getBluetoothModel().isConnected();
 	    }
 	    private void setHeartBeat(){
-			byte[] szMsg = { (byte) 0xaa, 0x00 };
+			byte[] szMsg = { (byte) CarInfoDefine.CMD_HEART_BEAT, 0x00 };
 			ObtezoApplication.getInstance().setToMcu(szMsg, 2);
 		}
 	    /**
@@ -435,10 +435,10 @@ public class ObtezoModel  implements IOnViewEventListener {
 		@Override
 		public void onViewEvent(ViewEvent viewEvent) {
 			Log.d("kv","OnViewEvent"+viewEvent.getTag()+","+viewEvent.getAction());
-			// what = 2 marks a page control message; tag and action travel in arg1 and arg2, and
+			// MSG_VIEW_EVENT marks a page control message; tag and action travel in arg1 and arg2, and
 			// ModelWorker's handler processes it later instead of the caller.
 			Message msg =getModelWorker().getMsgHandler().obtainMessage();
-			msg.what = 2;// 页面控制消息
+			msg.what = ModelMsgHandler.MSG_VIEW_EVENT;// 页面控制消息
 			msg.arg1 = viewEvent.getTag();
 			msg.arg2 = viewEvent.getAction();
 			msg.obj = viewEvent;

@@ -3,6 +3,7 @@ package cn.obtezo.driverassister.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.obtezo.driverassister.entity.CarInfoDefine;
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.ViewEvent;
 
@@ -212,9 +213,9 @@ public class SettingsModule {
     /**
      * Decides whether a prompt may play. The first matching branch wins, so mute and the
      * zero-speed check override every per-type toggle below. nResId is a raw sound resource id;
-     * key is checked on its own, so key 1 or 2 passes whatever nResId is.
+     * nLongLevel is checked on its own, so nLongLevel 1 or 2 passes whatever nResId is.
      */
-    public boolean isCanPlayByUserSetting(int nResId, int key) {
+    public boolean isCanPlayByUserSetting(int nResId, int nLongLevel) {
         boolean bResult = false;
         // Mute returns false before any other rule is looked at.
         if (m_bIsDriverAssisterMute) {
@@ -237,11 +238,11 @@ public class SettingsModule {
             bResult = true;
         } else if (m_bIsSafebeltPlay && nResId == R.raw.please_lock_safe_belt) {
             bResult = true;
-        } else if (m_bIsExceedCarSpeedPlay && key == 1) {
-            // The radar toggle is checked twice: once for key 2 and once for the please_stop_car
-            // prompt.
+        } else if (m_bIsExceedCarSpeedPlay && nLongLevel == 1) {
+            // The radar toggle is checked twice: once for nLongLevel 2 and once for the
+            // please_stop_car prompt.
             bResult = true;
-        } else if (m_bIsRadarPlay && key == 2) {
+        } else if (m_bIsRadarPlay && nLongLevel == 2) {
             bResult = true;
         } else if (m_bIsRadarPlay && nResId == R.raw.please_stop_car) {
             bResult = true;
@@ -275,32 +276,32 @@ public class SettingsModule {
      */
     public void onViewEvent(ViewEvent event) {
         byte[] bArrayOnCloseWindow = new byte[4];
-        int    buttonMask          = -1;
+        int    nViewId             = -1;
         // close windows Main, Copilot and Back
         if (isOnCloseWindowMain != -1) {
-            buttonMask = event.getTag();
+            nViewId = event.getTag();
 
-            switch (buttonMask) {
+            switch (nViewId) {
             case R.id.close_window_main:
                 // The view gets the state held before the toggle, and the frame below carries the
                 // toggled one. For example, with main at 0 the view is set to 0, the field becomes
                 // 1, and the frame is {32, 1, copilot, back}.
-                mApp.getViewModel().setViewProperty(buttonMask, isOnCloseWindowMain);
-                mApp.getViewModel().refreshView(buttonMask);
+                mApp.getViewModel().setViewProperty(nViewId, isOnCloseWindowMain);
+                mApp.getViewModel().refreshView(nViewId);
                 // Any value other than 1, including -1, turns into 1, so after the first press the
                 // state is always 0 or 1.
                 isOnCloseWindowMain = isOnCloseWindowMain == 1 ? 0 : 1;
                 break;
 
             case R.id.close_window_copilot:
-                mApp.getViewModel().setViewProperty(buttonMask, isOnCloseWindowCopilot);
-                mApp.getViewModel().refreshView(buttonMask);
+                mApp.getViewModel().setViewProperty(nViewId, isOnCloseWindowCopilot);
+                mApp.getViewModel().refreshView(nViewId);
                 isOnCloseWindowCopilot = isOnCloseWindowCopilot == 1 ? 0 : 1;
                 break;
 
             case R.id.close_window_back:
-                mApp.getViewModel().setViewProperty(buttonMask, isOnCloseWindowBack);
-                mApp.getViewModel().refreshView(buttonMask);
+                mApp.getViewModel().setViewProperty(nViewId, isOnCloseWindowBack);
+                mApp.getViewModel().refreshView(nViewId);
                 isOnCloseWindowBack = isOnCloseWindowBack == 1 ? 0 : 1;
                 break;
 
@@ -310,7 +311,7 @@ public class SettingsModule {
             }
 
             // command byte followed by the three window states
-            bArrayOnCloseWindow[0] = 32;
+            bArrayOnCloseWindow[0] = CarInfoDefine.CMD_CLOSE_WINDOW;
             // The byte cast keeps 0, 1 and -1 unchanged.
             bArrayOnCloseWindow[1] = (byte) isOnCloseWindowMain;
             bArrayOnCloseWindow[2] = (byte) isOnCloseWindowCopilot;

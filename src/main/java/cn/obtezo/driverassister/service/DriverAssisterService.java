@@ -32,7 +32,7 @@ public class DriverAssisterService extends Service {
 	 * when bind service ,this function will be called.
 	 */
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		Log.d(tag, "onBind");
 		return mBinder;
 	}
