@@ -7,7 +7,7 @@ package cn.obtezo.viewmodel;
 public class PropBase {
 	public boolean bValue = false;
 	public String text = "";
-	public int index = 0;
+	public int iValue = 0;
 	public Object comObj = null;
 	public void setData(boolean bValue)
 	{
@@ -17,9 +17,9 @@ public class PropBase {
 	{
 		this.text = text;
 	}
-	public void setData(int idx)
+	public void setData(int iValue)
 	{
-		this.index = idx;
+		this.iValue = iValue;
 	}
 	public boolean getBoolData()
 	{
@@ -31,7 +31,7 @@ public class PropBase {
 	}
 	public int getIntData()
 	{
-		return this.index;
+		return this.iValue;
 	}
 	public void setData(Object obj)
 	{
