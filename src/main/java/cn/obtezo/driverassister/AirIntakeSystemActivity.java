@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
+import cn.obtezo.viewmodel.ViewTag;
 
 /**
  * Shows the normal range and current air intake reading, refreshed by broadcast while the screen
@@ -166,7 +167,7 @@ public class AirIntakeSystemActivity extends MyCommonActivity {
 		PropBase prop = mApp.getViewModel().getViewProperty(tag);
 		if (prop != null) {
 			switch (tag) {			
-			case 100:
+			case ViewTag.TAG_BT_STATE:
 				// clear the UI when this state turns false
 				if(!prop.getBoolData())
 				{

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
+import cn.obtezo.viewmodel.ViewTag;
 
 /**
  * Shows the VIN and OBD type: values come from the car-info module at start, then from broadcasts
@@ -140,9 +141,9 @@ public class CarIdSystemActivity extends MyCommonActivity {
 		PropBase prop = mApp.getViewModel().getViewProperty(tag);
 		if(prop == null) return;
 		switch(tag) {
-		// Tag 100 carries the OBD connection state. A disconnect resets both fields. A reconnect
+		// TAG_BT_STATE carries the OBD connection state. A disconnect resets both fields. A reconnect
 		// restores nothing; values return with the next broadcasts.
-		case 100: // OBD连接状态
+		case ViewTag.TAG_BT_STATE: // OBD连接状态
 			boolean connection = prop.getBoolData();
 			if( !connection ) {
 				clearUi();

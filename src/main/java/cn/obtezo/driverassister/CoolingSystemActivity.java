@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
+import cn.obtezo.viewmodel.ViewTag;
 
 public class CoolingSystemActivity extends MyCommonActivity {
 	private static final String TAG = CoolingSystemActivity.class.getSimpleName();
@@ -130,7 +131,7 @@ public class CoolingSystemActivity extends MyCommonActivity {
 		PropBase prop = mApp.getViewModel().getViewProperty(tag);
 		if(prop == null) return;
 		switch(tag) {
-		case 100: // OBD连接状态
+		case ViewTag.TAG_BT_STATE: // OBD连接状态
 			boolean connection = prop.getBoolData();
 			if( !connection ) {
 				clearUi();

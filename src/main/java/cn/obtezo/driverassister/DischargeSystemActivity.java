@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
+import cn.obtezo.viewmodel.ViewTag;
 
 /**
  * Catalyst temperature screen. Entries 0x3c, 0x3d, 0x3e and 0x3f of m_mapSurpportPID gate slots 0
@@ -341,7 +342,7 @@ public class DischargeSystemActivity extends MyCommonActivity {
 		PropBase prop = mApp.getViewModel().getViewProperty(tag);
 		if(prop == null) return;
 		switch(tag) {
-		case 100: // OBD连接状态
+		case ViewTag.TAG_BT_STATE: // OBD连接状态
 			boolean connection = prop.getBoolData();
 			if( !connection ) {
 				clearUi();

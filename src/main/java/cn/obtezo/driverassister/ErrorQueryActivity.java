@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.obtezo.driverassister.util.MyObdListAdapter;
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
+import cn.obtezo.viewmodel.ViewTag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -214,8 +215,8 @@ public class ErrorQueryActivity extends MyCommonActivity {
         if(null!=prop){
         	switch (tag) {
 			
-        	// Tag 100 carrying false clears the screen.
-        	case 100://待机
+        	// TAG_BT_STATE carrying false clears the screen.
+        	case ViewTag.TAG_BT_STATE://待机
         		if(!prop.getBoolData())clearUi();
         		break;
 			default:

@@ -20,6 +20,7 @@ import cn.obtezo.driverassister.util.MyPidListAdapter;
 import cn.obtezo.driverassister.util.PID;
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
+import cn.obtezo.viewmodel.ViewTag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -168,7 +169,7 @@ public class FastDetectCarActivity extends MyCommonActivity {
         PropBase prop=mApp.getViewModel().getViewProperty(tag);
         if(null!=prop){
         	switch (tag) {
-        	case 100://待机
+        	case ViewTag.TAG_BT_STATE://待机
         		if(!prop.getBoolData())clearUi();
         		break;
 			default:

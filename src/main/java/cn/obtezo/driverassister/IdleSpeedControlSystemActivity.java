@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
+import cn.obtezo.viewmodel.ViewTag;
 
 /**
  * Idle speed screen. It shows a fixed normal range next to the latest turn speed reading.
@@ -131,8 +132,8 @@ public class IdleSpeedControlSystemActivity extends MyCommonActivity {
         PropBase prop=mApp.getViewModel().getViewProperty(tag);
         if(null!=prop){
         	switch (tag) {
-        	// Tag 100 carrying false clears the reading.
-        	case 100://待机
+        	// TAG_BT_STATE carrying false clears the reading.
+        	case ViewTag.TAG_BT_STATE://待机
         		if(!prop.getBoolData())clearUi();
         		break;
 			default:

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
+import cn.obtezo.viewmodel.ViewTag;
 
 /**
  * Speed test screen. It shows the stored times to reach 40, 60, 80 and 100, starts a test, and
@@ -247,7 +248,7 @@ public class OneHundredKiloMeterTestActivity extends MyCommonActivity {
         }
 
         switch(name) {
-            case 100:
+            case ViewTag.TAG_BT_STATE:
                 boolean status = prop.getBoolData();
                 // A false value clears the display and enables start. Stored times and the reset
                 // button are left as they are.

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.obtezo.driverassister.model.ObtezoApplication;
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
+import cn.obtezo.viewmodel.ViewTag;
 
 public class PageCarInfo {
 	private static final String TAG= PageCarInfo.class.getSimpleName();
@@ -278,7 +279,7 @@ public class PageCarInfo {
 		switch (id) {
 
 		// 连接状态
-		case 100:
+		case ViewTag.TAG_BT_STATE:
 			if(false == prop.getBoolData()){
 				clearUi();
 			}

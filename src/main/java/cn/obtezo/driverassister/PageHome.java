@@ -19,6 +19,7 @@ import cn.obtezo.driverassister.model.ObtezoModel;
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
 import cn.obtezo.viewmodel.ViewEvent;
+import cn.obtezo.viewmodel.ViewTag;
 
 /**
  * Home screen page: inflates activity_home, wires the feature buttons and shows the Bluetooth
@@ -43,7 +44,7 @@ public class PageHome {
 	Button m_btnHistoryTrip;
 	/**
 	 * Static, so the last status survives page recreation and initHomeData shows it on a new view.
-	 * The receiver overwrites it, and tag 100 resets it to this same default on disconnect.
+	 * The receiver overwrites it, and TAG_BT_STATE resets it to this same default on disconnect.
 	 */
 	static String m_strBtResponseStatus = "未连接";
 
@@ -270,7 +271,7 @@ public class PageHome {
 	public void onResume() {
 		Log.d("ui", "onResume");
 
-		// Tag 100 is not in this list; it is refreshed only when a caller passes it to updateView.
+		// TAG_BT_STATE is not in this list; it is refreshed only when a caller passes it to updateView.
 		final int[] views = { R.id.home_text_connect_status, R.id.home_image_mute, R.id.home_bt_scroll_tpms };
 		for (final int v : views) {
 			updateView(v);
@@ -301,7 +302,7 @@ public class PageHome {
 			// INVISIBLE keeps the button's space in the layout, so the other buttons do not shift.
 			m_btnTpms.setVisibility(p.getBoolData() ? View.VISIBLE : View.INVISIBLE);
 			break;
-		case 100:
+		case ViewTag.TAG_BT_STATE:
 			// Bluetooth connection state
 			boolean bConnected = p.getBoolData();
 			// Only a disconnect is handled; a connected state leaves the text to the status

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
+import cn.obtezo.viewmodel.ViewTag;
 
 /**
  * Shows the normal battery voltage range and the latest measured voltage, updated by a broadcast
@@ -139,7 +140,7 @@ public class PowerSupplySystemActivity extends MyCommonActivity {
 	@Override
 	public void updateView(int tag) {
 		PropBase prop = mApp.getViewModel().getViewProperty(tag);
-		if (prop != null && tag == 100 && !prop.getBoolData()) {
+		if (prop != null && tag == ViewTag.TAG_BT_STATE && !prop.getBoolData()) {
 			clearUi();
 		}
 	}

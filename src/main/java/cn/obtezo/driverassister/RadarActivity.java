@@ -23,6 +23,7 @@ import cn.obtezo.driverassister.util.MyScrollLayout;
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.utils.LruCacheUtils;
 import cn.obtezo.viewmodel.PropBase;
+import cn.obtezo.viewmodel.ViewTag;
 
 /**
  * 雷达页activity，显示车门状态和前后雷达信息，通过广播接收UI更新消息
@@ -492,9 +493,9 @@ public class RadarActivity extends MyCommonActivity {
 			return;
 
 		switch (tag) {
-		// When tag 100 carries false, all door and radar indicators are cleared. A null property
+		// When TAG_BT_STATE carries false, all door and radar indicators are cleared. A null property
 		// and any other tag are ignored.
-		case 100:
+		case ViewTag.TAG_BT_STATE:
 			if (!prop.getBoolData()) {
 				clearUi();
 			}

@@ -35,6 +35,7 @@ import cn.obtezo.driverassister.util.OnViewChangeListener;
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.utils.LruCacheUtils;
 import cn.obtezo.viewmodel.PropBase;
+import cn.obtezo.viewmodel.ViewTag;
 
 public class SmartMeterActivity extends MyCommonActivity implements OnViewChangeListener, OnScrollViewClickListener, OnClickListener
 {
@@ -916,15 +917,15 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 	}
 
 	/**
-	 * Only tag 100 is handled: a false value blanks the display. A true value, a null property and
-	 * all other tags change nothing here.
+	 * Only TAG_BT_STATE is handled: a false value blanks the display. A true value, a null property
+	 * and all other tags change nothing here.
 	 */
 	@Override
 	public void updateView(int tag) {
 		PropBase prop = mApp.getViewModel().getViewProperty(tag);
 		if (null != prop) {
 			switch (tag) {
-				case 100:
+				case ViewTag.TAG_BT_STATE:
 					if (!prop.getBoolData()) {
 						clearUi();
 					}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import cn.obtezo.driverassister.model.ObtezoApplication;
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
+import cn.obtezo.viewmodel.ViewTag;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -281,7 +282,7 @@ public class oneHundredKiloMeterTestProgressActivity extends
 			return;
 		}
 		switch (tag) {
-		case 100: {
+		case ViewTag.TAG_BT_STATE: {
 			// When property 100 turns false, the speed text falls back to its placeholder.
 			if (!prop.getBoolData()) {
 				clearUi();
