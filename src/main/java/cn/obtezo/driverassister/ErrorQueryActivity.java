@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.obtezo.driverassister.model.ObtezoModel;
 import cn.obtezo.driverassister.util.MyObdListAdapter;
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
@@ -105,15 +106,15 @@ public class ErrorQueryActivity extends MyCommonActivity {
     		// A positive count gets the highlight color. Zero shares the color of the no-data
     		// placeholder.
     		if (mApp.getObtezoModel().getCarInfoModule().m_nMonitorErrorNum > 0) {
-                m_tvErrorNum.setTextColor(-27829);
+                m_tvErrorNum.setTextColor(ObtezoModel.CAR_INFO_ABNORMAL_COLOR);
     		}
     		else {
-                m_tvErrorNum.setTextColor(-1426063361);
+                m_tvErrorNum.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
     		}
     	}
     	else {
             m_tvErrorNum.setText("--|--");//此处用"--|--"代表无有效数据
-            m_tvErrorNum.setTextColor(-1426063361);
+            m_tvErrorNum.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
     	}
     	
     	
@@ -175,10 +176,10 @@ public class ErrorQueryActivity extends MyCommonActivity {
                 // non-numeric text, and by then the text has already been set.
                 int t = Integer.parseInt(ret);
                 if (t > 0) {
-	                m_tvErrorNum.setTextColor(-27829);
+	                m_tvErrorNum.setTextColor(ObtezoModel.CAR_INFO_ABNORMAL_COLOR);
                 }
                 else {
-	                m_tvErrorNum.setTextColor(-1426063361);
+	                m_tvErrorNum.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
                 }
                 
                 // The count broadcast is the only trigger here for refreshing the list, so the
@@ -227,7 +228,7 @@ public class ErrorQueryActivity extends MyCommonActivity {
     
     private final void clearUi(){
     	m_tvErrorNum.setText("--|--");//此处用"--|--"代表无有效数据
-        m_tvErrorNum.setTextColor(-1426063361);
+        m_tvErrorNum.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
         // This empties the model's own list and hands the adapter a copy of it, as the other
         // paths do.
         mApp.getObtezoModel().getCarInfoModule().getObdListData().clear();

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.obtezo.driverassister.model.ObtezoApplication;
+import cn.obtezo.driverassister.model.ObtezoModel;
 import cn.obtezo.mcowdriverassister.R;
 import cn.obtezo.viewmodel.PropBase;
 import cn.obtezo.viewmodel.ViewTag;
@@ -292,22 +293,22 @@ public class PageCarInfo {
 		m_tvFaultDetectionSystem.setText("--|--");
 		// ARGB white with alpha 0xaa. The normal and out-of-range branches below use this same
 		// color.
-		m_tvFaultDetectionSystem.setTextColor(0xaaffffff);
+		m_tvFaultDetectionSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
 		
 	    m_tvPowerSupplySystem.setText("--|--");
-	    m_tvPowerSupplySystem.setTextColor(0xaaffffff);
+	    m_tvPowerSupplySystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
 	    
 	    m_tvTheAirIntakeSystem.setText("--|--");
-	    m_tvTheAirIntakeSystem.setTextColor(0xaaffffff);
+	    m_tvTheAirIntakeSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
 	    
 	    m_tvIdleSpeedControlSystem.setText("--|--");
-	    m_tvIdleSpeedControlSystem.setTextColor(0xaaffffff);
+	    m_tvIdleSpeedControlSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
 	    
 	    m_tvCoolingSystem.setText("--|--");
-	    m_tvCoolingSystem.setTextColor(0xaaffffff);
+	    m_tvCoolingSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
 	    
 	    m_tvDischargeSystem.setText("--|--");
-	    m_tvDischargeSystem.setTextColor(0xaaffffff);
+	    m_tvDischargeSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
 		
 	    m_ivCarState.setImageResource(R.drawable.car_info_uncheck);
 	    
@@ -327,19 +328,19 @@ public class PageCarInfo {
     	// the fault text in orange and marks the car unhealthy.
     	if(nErrorNum == -1){
     		m_tvFaultDetectionSystem.setText("--|--");
-    		m_tvFaultDetectionSystem.setTextColor(0xaaffffff);
+    		m_tvFaultDetectionSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
     	}
     	else{
     		mIsChecked = true;
     		if(nErrorNum > 0){
     			m_tvFaultDetectionSystem.setText(R.string.text_has_fault_code);
-        		m_tvFaultDetectionSystem.setTextColor(0xFFFF934B);
+        		m_tvFaultDetectionSystem.setTextColor(ObtezoModel.CAR_INFO_ABNORMAL_COLOR);
         		isHealthy = false;
         		mApp.getObtezoModel().getCarInfoModule().m_bCarHealthy = false;
     		}
     		else{
     			m_tvFaultDetectionSystem.setText(R.string.text_no_fault_code);
-    			m_tvFaultDetectionSystem.setTextColor(0xaaffffff);
+    			m_tvFaultDetectionSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
     		}
     	}
     	
@@ -352,7 +353,7 @@ public class PageCarInfo {
     	boolean bNormal = true;
     	if(nVoltage == -1){
     		m_tvPowerSupplySystem.setText("--|--");
-    		m_tvPowerSupplySystem.setTextColor(0xaaffffff);
+    		m_tvPowerSupplySystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
     	}else{
     		mIsChecked = true;
 			// The raw value is divided by 1000 before the 10 to 15 V range test. For example,
@@ -364,11 +365,11 @@ public class PageCarInfo {
 			}
 			if(bNormal){
 				m_tvPowerSupplySystem.setText(String.format("%.1fV", f));
-    			m_tvPowerSupplySystem.setTextColor(0xaaffffff);				
+    			m_tvPowerSupplySystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);				
 			}
 			else{
 				m_tvPowerSupplySystem.setText(String.format("%.1fV", f));
-    			m_tvPowerSupplySystem.setTextColor(0xaaffffff);		
+    			m_tvPowerSupplySystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);		
 			}
     	}
     	return bNormal;
@@ -380,7 +381,7 @@ public class PageCarInfo {
     	boolean bNormal = true;
     	if(nAirinDoor == -1){
     		m_tvTheAirIntakeSystem.setText("--|--");
-    		m_tvTheAirIntakeSystem.setTextColor(0xaaffffff);
+    		m_tvTheAirIntakeSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
     	}else{
     		mIsChecked = true;
 			// This scales a 0..255 reading to percent. For example, 64 gives 64*100/255 ≈ 25.1%,
@@ -392,11 +393,11 @@ public class PageCarInfo {
 			}
 			if(bNormal){
 				m_tvTheAirIntakeSystem.setText(String.format("%.1f", f)+"%");
-    			m_tvTheAirIntakeSystem.setTextColor(0xaaffffff);				
+    			m_tvTheAirIntakeSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);				
 			}
 			else{
 				m_tvTheAirIntakeSystem.setText(String.format("%.1f", f)+"%");
-    			m_tvTheAirIntakeSystem.setTextColor(0xaaffffff);		
+    			m_tvTheAirIntakeSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);		
 			}
     	}
     	return bNormal;
@@ -408,7 +409,7 @@ public class PageCarInfo {
     	boolean bNormal = true;
     	if(nTurnSpeed == -1){
     		m_tvIdleSpeedControlSystem.setText("--|--");
-    		m_tvIdleSpeedControlSystem.setTextColor(0xaaffffff);
+    		m_tvIdleSpeedControlSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
     	}else{
     		mIsChecked = true;
 			// Speeds from 650 to 984 r/min inclusive count as normal. -1 means no reading.
@@ -418,11 +419,11 @@ public class PageCarInfo {
 			}
 			if(bNormal){
 				m_tvIdleSpeedControlSystem.setText(String.format("%dr/min", nTurnSpeed));
-    			m_tvIdleSpeedControlSystem.setTextColor(0xaaffffff);				
+    			m_tvIdleSpeedControlSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);				
 			}
 			else{
 				m_tvIdleSpeedControlSystem.setText(String.format("%dr/min", nTurnSpeed));
-    			m_tvIdleSpeedControlSystem.setTextColor(0xaaffffff);		
+    			m_tvIdleSpeedControlSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);		
 			}
     	}
     	return bNormal;		
@@ -434,7 +435,7 @@ public class PageCarInfo {
     	boolean bNormal = true;
     	if(nTemperature == -10000){
     		m_tvCoolingSystem.setText("--|--");
-    		m_tvCoolingSystem.setTextColor(0xaaffffff);
+    		m_tvCoolingSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
     	}else{
     		mIsChecked = true;
 			// The raw value is offset by 40. For example, 130 gives 90°C. The normal range is 0 to
@@ -446,11 +447,11 @@ public class PageCarInfo {
 			}
 			if(bNormal){
 				m_tvCoolingSystem.setText(String.format("%d°C", n));
-    			m_tvCoolingSystem.setTextColor(0xaaffffff);				
+    			m_tvCoolingSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);				
 			}
 			else{
 				m_tvCoolingSystem.setText(String.format("%d°C", n));
-    			m_tvCoolingSystem.setTextColor(0xaaffffff);		
+    			m_tvCoolingSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);		
 			}
     	}
     	return bNormal;		
@@ -467,7 +468,7 @@ public class PageCarInfo {
     	// three are used whenever their PID reports support == 1.
     	if(nTemperate_01 == -10000){
     		m_tvDischargeSystem.setText("--|--");
-    		m_tvDischargeSystem.setTextColor(0xaaffffff);
+    		m_tvDischargeSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
     	}else{
     		mIsChecked = true;
     		// The value is stored and range-checked only when the PID for this sensor reports
@@ -511,7 +512,7 @@ public class PageCarInfo {
 	    				m_tvDischargeSystem.setText(String.format("%d°C", Temperature[i]));
 	    			}
 	    		}
-				m_tvDischargeSystem.setTextColor(0xaaffffff);				
+				m_tvDischargeSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);				
 			}
 			else{
 	    		for(int i=0; i<4; i++){
@@ -519,7 +520,7 @@ public class PageCarInfo {
 	    				m_tvDischargeSystem.setText(String.format("%d°C", Temperature[i]));
 	    			}
 	    		}
-				m_tvDischargeSystem.setTextColor(0xaaffffff);				
+				m_tvDischargeSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);				
 				mApp.getObtezoModel().getCarInfoModule().m_bCarHealthy = false;
 			}
     	}

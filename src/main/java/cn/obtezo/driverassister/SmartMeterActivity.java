@@ -478,9 +478,9 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 				deInitSmartMeterData();
 				finishActivityByChangeDirection();
 			} else if (v == m_btMenuMute) {
-				// In code mode 0, each mute press also sends the next alternating test data set
+				// In CODE_MODE_TEST, each mute press also sends the next alternating test data set
 				// through the broadcast path.
-				if (ObtezoModel.m_nCodeMode == 0) {
+				if (ObtezoModel.m_nCodeMode == ObtezoModel.CODE_MODE_TEST) {
 					testSmartMeterUiResponse();
 				}
 				if (mApp.getObtezoModel().getSettingsModule().isDriverAssisterMute()) {
@@ -1677,12 +1677,12 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 
 
 	/**
-	 * Alternates between two fixed data sets on each call, and is skipped in code mode 1. The
+	 * Alternates between two fixed data sets on each call, and is skipped in CODE_MODE_RELEASE. The
 	 * radar string sent here is not read by the receiver, which redraws from the module's array
 	 * instead.
 	 */
 	public void testSmartMeterUiResponse() {
-		if (ObtezoModel.m_nCodeMode == 1) {
+		if (ObtezoModel.m_nCodeMode == ObtezoModel.CODE_MODE_RELEASE) {
 			return;
 		}
 
