@@ -11,7 +11,6 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
@@ -56,7 +55,7 @@ public class MainActivity extends FragmentActivity implements IUpdateUI {
 		mApp = (ObtezoApplication) getApplication();
 
 		try {
-			mViewRoot = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.activity_main, null);
+			mViewRoot = LayoutInflater.from(this).inflate(R.layout.activity_main, null);
 
 			if (mViewRoot == null) {
 				finish();
@@ -82,14 +81,14 @@ public class MainActivity extends FragmentActivity implements IUpdateUI {
 			pageCarInfo = new PageCarInfo(this);
 			pageRefitRegion = new PageRefitRegion(this);
 
-			View lay1 = pageHome.createView();
-			View lay2 = pageCarInfo.createView();
-			View lay3 = pageRefitRegion.createView();
+			View homeView = pageHome.createView();
+			View carInfoView = pageCarInfo.createView();
+			View refitView = pageRefitRegion.createView();
 
 			mViews = new ArrayList<View>();
-			mViews.add(lay1);
-			mViews.add(lay2);
-			mViews.add(lay3);
+			mViews.add(homeView);
+			mViews.add(carInfoView);
+			mViews.add(refitView);
 
 			mViewPager = (ViewPager) mViewRoot.findViewById(R.id.viewPager);
 			mPagerAdapter = new MyPagerAdapter();
@@ -104,20 +103,20 @@ public class MainActivity extends FragmentActivity implements IUpdateUI {
 			Log.d("ui", "tab icon size:" + size);
 			Drawable[] drawables;
 
-			RadioButton rbStatus = (RadioButton) radioGroup.findViewById(R.id.tab_home);
-			drawables = rbStatus.getCompoundDrawables();
+			RadioButton rbHome = (RadioButton) radioGroup.findViewById(R.id.tab_home);
+			drawables = rbHome.getCompoundDrawables();
 			// Index 1 is the top drawable (left, top, right, bottom). The tab icons are resized to
 			// main_tab_size, and the other three are passed back unchanged.
 			drawables[1].setBounds(0, 0, size, size);
-			rbStatus.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
-			RadioButton rbServer = (RadioButton) radioGroup.findViewById(R.id.tab_car_info);
-			drawables = rbServer.getCompoundDrawables();
+			rbHome.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+			RadioButton rbCarInfo = (RadioButton) radioGroup.findViewById(R.id.tab_car_info);
+			drawables = rbCarInfo.getCompoundDrawables();
 			drawables[1].setBounds(0, 0, size, size);
-			rbServer.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
-			RadioButton rbMine = (RadioButton) radioGroup.findViewById(R.id.tab_refit);
-			drawables = rbMine.getCompoundDrawables();
+			rbCarInfo.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+			RadioButton rbRefit = (RadioButton) radioGroup.findViewById(R.id.tab_refit);
+			drawables = rbRefit.getCompoundDrawables();
 			drawables[1].setBounds(0, 0, size, size);
-			rbMine.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
+			rbRefit.setCompoundDrawables(drawables[0], drawables[1], drawables[2], drawables[3]);
 
 			// Maps tabs to a page index and an MCU page code: home 0/0, car info 1/1, refit 2/4. A
 			// page switch here also triggers onPageSelected, which can send the same code again.
@@ -226,8 +225,8 @@ public class MainActivity extends FragmentActivity implements IUpdateUI {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -247,18 +246,18 @@ public class MainActivity extends FragmentActivity implements IUpdateUI {
 
 	private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
-			Log.d("ui", "onPageSelected :" + arg0);
-			pageLifecircle(arg0);
-			refreshTabButton(arg0);
+		public void onPageSelected(int position) {
+			Log.d("ui", "onPageSelected :" + position);
+			sendPageToMcu(position);
+			refreshTabButton(position);
 		}
 
 		private void refreshTabButton(int index) {
@@ -277,8 +276,8 @@ public class MainActivity extends FragmentActivity implements IUpdateUI {
 
 		// These codes must match the ones in the RadioGroup listener (0, 1, 4), so swiping and
 		// tapping report the same page.
-		private void pageLifecircle(int tabId) {
-			switch (tabId) {
+		private void sendPageToMcu(int position) {
+			switch (position) {
 			case 0:
 				mApp.getObtezoModel().getCarInfoModule().setToMcuAppPage((byte)0);
 				break;

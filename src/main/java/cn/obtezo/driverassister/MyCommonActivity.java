@@ -42,7 +42,7 @@ public class MyCommonActivity  extends  Activity implements IUpdateUI {
     }
 
     @Override
-    public void updateView(int name) {
+    public void updateView(int tag) {
 
     }
 }

@@ -240,14 +240,14 @@ public class OneHundredKiloMeterTestActivity extends MyCommonActivity {
     }
 
     @Override
-    public void updateView(int name) {
-        // Names with no property are ignored.
-        PropBase prop = mApp.getViewModel().getViewProperty(name);
+    public void updateView(int tag) {
+        // Tags with no property are ignored.
+        PropBase prop = mApp.getViewModel().getViewProperty(tag);
         if(null == prop) {
             return;
         }
 
-        switch(name) {
+        switch(tag) {
             case ViewTag.TAG_BT_STATE:
                 boolean status = prop.getBoolData();
                 // A false value clears the display and enables start. Stored times and the reset

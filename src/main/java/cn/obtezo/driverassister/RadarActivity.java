@@ -50,13 +50,12 @@ public class RadarActivity extends MyCommonActivity {
 	Handler m_enterSmartMeterCountHandler = new Handler();
 	private ViewGroup mViewRoot = null;
 	// save last info,it can help to draw image at last position if no radar info in.
-	private int m_snObstacleDistance = -1;
+	private int m_snRearDistance = -1;
 	/**
 	 * -1 never equals a decoded value (0..255 for s and d, 0..15 for each probe nibble), so the
-	 * first updateRadarInfo call always draws every group. Note that this field caches s and
-	 * m_snObstacleDistance caches d.
+	 * first updateRadarInfo call always draws every group.
 	 */
-	private int m_snObstacleDirection = -1;
+	private int m_snFrontDistance = -1;
 	private int m_snF1 = -1;
 	private int m_snF2 = -1;
 	private int m_snF3 = -1;
@@ -642,12 +641,12 @@ public class RadarActivity extends MyCommonActivity {
 	 *            后雷达探头4
 	 */
 	public void updateRadarInfo(int s, int d, int f1, int f2, int f3, int f4, int r1, int r2, int r3, int r4) {
-		// s and d are redrawn only when one of them changes. m_snObstacleDirection caches s and
-		// m_snObstacleDistance caches d. analyseRadarDistance therefore runs only on a change, not
-		// on every radar broadcast.
-		if (s != m_snObstacleDirection || d != m_snObstacleDistance) {
-			m_snObstacleDirection = s;
-			m_snObstacleDistance = d;
+		// s and d are redrawn only when one of them changes. m_snFrontDistance caches s and
+		// m_snRearDistance caches d. analyseRadarDistance therefore runs only on a change, not on
+		// every radar broadcast.
+		if (s != m_snFrontDistance || d != m_snRearDistance) {
+			m_snFrontDistance = s;
+			m_snRearDistance = d;
 			// Only 5..250 is shown as text; any other value, including the 255 written by clearUi,
 			// hides the tip. For example, s = 120 shows the head string followed by " 120 cm".
 			if (s < 5 || s > 250) {

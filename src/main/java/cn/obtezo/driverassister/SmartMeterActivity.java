@@ -117,8 +117,8 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 	 * Last drawn radar values. They start at -1, which no unpacked value (0 to 255 or 0 to 15) can
 	 * equal, so the first frame always redraws the tips and every row.
 	 */
-	private int m_snObstacleDistance = -1;
-	private int m_snObstacleDirection = -1;
+	private int m_snRearDistance = -1;
+	private int m_snFrontDistance = -1;
 	private int m_snF1 = -1;
 	private int m_snF2 = -1;
 	private int m_snF3 = -1;
@@ -286,16 +286,16 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 	}
 
 	@Override
-	public void OnViewChange(int view) {
+	public void OnViewChange(int pageIndex) {
 		// Only page index 2 sets the shared radar-page flag; every other page clears it.
-		if (2 == view) {
+		if (2 == pageIndex) {
 			mApp.getObtezoModel().m_bInSmartMeterRadarPage = true;
 		} else {
 			mApp.getObtezoModel().m_bInSmartMeterRadarPage = false;
 		}
-		setCurPoint(view);
-		Log.d("OnViewChange", "view = " + view);
-		System.out.println("=======OnViewChange: " + view);
+		setCurPoint(pageIndex);
+		Log.d("OnViewChange", "view = " + pageIndex);
+		System.out.println("=======OnViewChange: " + pageIndex);
 	}
 
 	@Override
@@ -324,12 +324,12 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 	}
 
 	/**
-	 * Same steps as tapping an indicator. setCurPoint ignores an out-of-range id, but snapToScreen
-	 * still receives it.
+	 * Same steps as tapping an indicator. setCurPoint ignores an out-of-range index, but
+	 * snapToScreen still receives it.
 	 */
-	public void setSmartMeterPage(int id) {
-		setCurPoint(id);
-		m_scrollSmartMeter.snapToScreen(id);
+	public void setSmartMeterPage(int pageIndex) {
+		setCurPoint(pageIndex);
+		m_scrollSmartMeter.snapToScreen(pageIndex);
 	}
 
 	private void initSmartMeterFirstPage() {
@@ -1026,9 +1026,9 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 								final int r2, final int r3, final int r4) {
 		// The tips and the distance analysis run only when s or d differs from the last frame.
 		// Repeated identical frames do not call analyseRadarDistance again.
-		if (s != m_snObstacleDirection || d != m_snObstacleDistance) {
-			m_snObstacleDirection = s;
-			m_snObstacleDistance = d;
+		if (s != m_snFrontDistance || d != m_snRearDistance) {
+			m_snFrontDistance = s;
+			m_snRearDistance = d;
 			// Both bounds are inclusive. Values 0 to 4 and 251 to 255 hide the tip, and that range
 			// covers the 255 produced by a cleared -1 byte.
 			if (s >= 5 && s <= 250) {

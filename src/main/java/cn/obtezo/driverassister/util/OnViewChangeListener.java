@@ -1,5 +1,5 @@
 package cn.obtezo.driverassister.util;
 
 public interface OnViewChangeListener {
-    public void OnViewChange(int view);
+    public void OnViewChange(int pageIndex);
 }
