@@ -65,71 +65,71 @@ public class DischargeSystemActivity extends MyCommonActivity {
 	}	
 
 	public void initData(){
-		// Fixed text that matches the 300/800 bounds used for bRet below.
+		// Fixed text that matches the 300/800 bounds used for bInRange below.
 		m_tvNormalRange.setText("300~800°C"); 
 		// 三元催化器温度检测
-		boolean bRet=true;
-		boolean bRetLong=true;
-		int Temp_Temperature = -1,Long_Temp_Temperature = -1;
+		boolean bInRange=true;
+		boolean bLongInRange=true;
+		int nTemperature = -1,nLongTemperature = -1;
 		// -1 marks a slot whose entry is not supported. A reading equal to -1 would therefore look
 		// the same as an absent slot.
-		int[] haveData = new int[]{-1,-1,-1,-1};
-		int[] haveDataLong = new int[]{-1,-1,-1,-1};
+		int[] nTemperatures = new int[]{-1,-1,-1,-1};
+		int[] nLongTemperatures = new int[]{-1,-1,-1,-1};
 		// support == 1 means supported. Each key must exist in the map. A missing entry throws
 		// here, and onCreate catches it and finishes before the receiver is registered.
 		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3c).support == 1)
 		{
-			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne1;
-			// Any supported reading outside 300..800 clears bRet. Both branches at 490 show the
-			// same slot, so bRet does not change the displayed text.
-			if(Temp_Temperature<300 || Temp_Temperature>800){
-				bRet = false;
+			nTemperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne1;
+			// Any supported reading outside 300..800 clears bInRange. Both branches at 490 show the
+			// same slot, so bInRange does not change the displayed text.
+			if(nTemperature<300 || nTemperature>800){
+				bInRange = false;
 			}
-			haveData[0] = Temp_Temperature;
-			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankOne1;
-			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
-				bRetLong = false;
+			nTemperatures[0] = nTemperature;
+			nLongTemperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankOne1;
+			if(nLongTemperature<300 || nLongTemperature>800){
+				bLongInRange = false;
 			}
-			haveDataLong[0] = Long_Temp_Temperature;
+			nLongTemperatures[0] = nLongTemperature;
 		} 
 		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3d).support == 1)
 		{
-			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne2;
-			if(Temp_Temperature<300 || Temp_Temperature>800){
-				bRet = false;
+			nTemperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne2;
+			if(nTemperature<300 || nTemperature>800){
+				bInRange = false;
 			}
-			haveData[1] = Temp_Temperature;
-			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankOne2;
-			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
-				bRetLong = false;
+			nTemperatures[1] = nTemperature;
+			nLongTemperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankOne2;
+			if(nLongTemperature<300 || nLongTemperature>800){
+				bLongInRange = false;
 			}
-			haveDataLong[1] = Long_Temp_Temperature;
+			nLongTemperatures[1] = nLongTemperature;
 		}
 		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3e).support == 1)
 		{
-			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo1;
-			if(Temp_Temperature<300 || Temp_Temperature>800){
-				bRet = false;
+			nTemperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo1;
+			if(nTemperature<300 || nTemperature>800){
+				bInRange = false;
 			}
-			haveData[2] = Temp_Temperature;
-			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankTwo1;
-			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
-				bRetLong = false;
+			nTemperatures[2] = nTemperature;
+			nLongTemperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankTwo1;
+			if(nLongTemperature<300 || nLongTemperature>800){
+				bLongInRange = false;
 			}
-			haveDataLong[2] = Long_Temp_Temperature;
+			nLongTemperatures[2] = nLongTemperature;
 		}
 		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3f).support == 1)
 		{
-			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo2;
-			if(Temp_Temperature<300 || Temp_Temperature>800){
-				bRet = false;
+			nTemperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo2;
+			if(nTemperature<300 || nTemperature>800){
+				bInRange = false;
 			}
-			haveData[3] = Temp_Temperature;
-			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankTwo2;
-			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
-				bRetLong = false;
+			nTemperatures[3] = nTemperature;
+			nLongTemperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankTwo2;
+			if(nLongTemperature<300 || nLongTemperature>800){
+				bLongInRange = false;
 			}
-			haveDataLong[3] = Long_Temp_Temperature;
+			nLongTemperatures[3] = nLongTemperature;
 		}
 		// The placeholder shows only while every bank holds the -10000 "no data" marker. For
 		// example, with slot 0 unsupported and slot 1 at 650, "650°C" is shown.
@@ -138,15 +138,15 @@ public class DischargeSystemActivity extends MyCommonActivity {
 				|| mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo1 != -10000
 				|| mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo2 != -10000)
 		{
-			if(bRet == false)
+			if(bInRange == false)
 			{
 				// The first slot in order 0..3 that is not -1 is shown. If no slot is supported,
 				// the text keeps its previous value.
 				for(int i=0;i<4;i++)
 				{
-					if(haveData[i] != -1)
+					if(nTemperatures[i] != -1)
 					{
-						m_tvDetectionValue.setText(String.format("%d°C",haveData[i])); 
+						m_tvDetectionValue.setText(String.format("%d°C",nTemperatures[i])); 
 						break;
 					}
 				}
@@ -155,9 +155,9 @@ public class DischargeSystemActivity extends MyCommonActivity {
 			{
 				for(int i=0;i<4;i++)
 				{
-					if(haveData[i] != -1)
+					if(nTemperatures[i] != -1)
 					{
-						m_tvDetectionValue.setText(String.format("%d°C",haveData[i])); 
+						m_tvDetectionValue.setText(String.format("%d°C",nTemperatures[i])); 
 						break;
 					}
 				}
@@ -167,11 +167,11 @@ public class DischargeSystemActivity extends MyCommonActivity {
 			// Placeholder from resources, unlike the "--|--" literal used by clearUi.
 			m_tvDetectionValue.setText(R.string.text_car_property_value_empty_second); 
 		}
-		if(bRetLong)
+		if(bLongInRange)
 		{
 			for(int i=0;i<4;i++)
 			{
-				if(haveDataLong[i] != -1)
+				if(nLongTemperatures[i] != -1)
 				{
 					break;
 				}
@@ -181,7 +181,7 @@ public class DischargeSystemActivity extends MyCommonActivity {
 		{
 			for(int i=0;i<4;i++)
 			{
-				if(haveDataLong[i] != -1)
+				if(nLongTemperatures[i] != -1)
 				{
 					break;
 				}
@@ -210,73 +210,73 @@ public class DischargeSystemActivity extends MyCommonActivity {
             // there is no -10000 check, so a supported slot holding -10000 is displayed as that
             // number.
             if("CarInfoDefine.ACTION_CAR_MONITOR_THREE_CATALYST_TEMPERATURE_BANK".equals(action)) { //三元催化器温度检测
-            	int Temp_Temperature = -1,Long_Temp_Temperature = -1;
-            	boolean bRet=true;
-        		boolean bRetLong=true;
-        		int[] haveData = new int[]{-1,-1,-1,-1};
-    			int[] haveDataLong = new int[]{-1,-1,-1,-1};
+            	int nTemperature = -1,nLongTemperature = -1;
+            	boolean bInRange=true;
+        		boolean bLongInRange=true;
+        		int[] nTemperatures = new int[]{-1,-1,-1,-1};
+    			int[] nLongTemperatures = new int[]{-1,-1,-1,-1};
         		// There is no try block here, so a missing map entry throws out of onReceive.
         		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3c).support == 1)
         		{
-        			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne1;
-        			if(Temp_Temperature<300 || Temp_Temperature>800){
-        				bRet = false;
+        			nTemperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne1;
+        			if(nTemperature<300 || nTemperature>800){
+        				bInRange = false;
         			}
-        			haveData[0] = Temp_Temperature;
-        			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankOne1;
-        			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
-        				bRetLong = false;
+        			nTemperatures[0] = nTemperature;
+        			nLongTemperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankOne1;
+        			if(nLongTemperature<300 || nLongTemperature>800){
+        				bLongInRange = false;
         			}
-        			haveDataLong[0] = Long_Temp_Temperature;
+        			nLongTemperatures[0] = nLongTemperature;
         		} 
         		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3d).support == 1)
         		{
-        			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne2;
-        			if(Temp_Temperature<300 || Temp_Temperature>800){
-        				bRet = false;
+        			nTemperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne2;
+        			if(nTemperature<300 || nTemperature>800){
+        				bInRange = false;
         			}
-        			haveData[1] = Temp_Temperature;
-        			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankOne2;
-        			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
-        				bRetLong = false;
+        			nTemperatures[1] = nTemperature;
+        			nLongTemperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankOne2;
+        			if(nLongTemperature<300 || nLongTemperature>800){
+        				bLongInRange = false;
         			}
-        			haveDataLong[1] = Long_Temp_Temperature;
+        			nLongTemperatures[1] = nLongTemperature;
         		}
         		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3e).support == 1)
         		{
-        			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo1;
-        			if(Temp_Temperature<300 || Temp_Temperature>800){
-        				bRet = false;
+        			nTemperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo1;
+        			if(nTemperature<300 || nTemperature>800){
+        				bInRange = false;
         			}
-        			haveData[2] = Temp_Temperature;
-        			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankTwo1;
-        			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
-        				bRetLong = false;
+        			nTemperatures[2] = nTemperature;
+        			nLongTemperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankTwo1;
+        			if(nLongTemperature<300 || nLongTemperature>800){
+        				bLongInRange = false;
         			}
-        			haveDataLong[2] = Long_Temp_Temperature;
+        			nLongTemperatures[2] = nLongTemperature;
         		}
         		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3f).support == 1)
         		{
-        			Temp_Temperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo2;
-        			if(Temp_Temperature<300 || Temp_Temperature>800){
-        				bRet = false;
+        			nTemperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo2;
+        			if(nTemperature<300 || nTemperature>800){
+        				bInRange = false;
         			}
-        			haveData[3] = Temp_Temperature;
-        			Long_Temp_Temperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankTwo2;
-        			if(Long_Temp_Temperature<300 || Long_Temp_Temperature>800){
-        				bRetLong = false;
+        			nTemperatures[3] = nTemperature;
+        			nLongTemperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorThreeCatalystTemperatureBankTwo2;
+        			if(nLongTemperature<300 || nLongTemperature>800){
+        				bLongInRange = false;
         			}
-        			haveDataLong[3] = Long_Temp_Temperature;
+        			nLongTemperatures[3] = nLongTemperature;
         		}
         		// Same selection as initData: the first slot that is not -1 is displayed, whatever
-        		// bRet is.
-        		if(bRet == false)
+        		// bInRange is.
+        		if(bInRange == false)
         		{
         			for(int i=0;i<4;i++)
     				{
-    					if(haveData[i] != -1)
+    					if(nTemperatures[i] != -1)
     					{
-    						m_tvDetectionValue.setText(String.format("%d°C",haveData[i])); 
+    						m_tvDetectionValue.setText(String.format("%d°C",nTemperatures[i])); 
     						break;
     					}
     				}
@@ -285,18 +285,18 @@ public class DischargeSystemActivity extends MyCommonActivity {
         		{
         			for(int i=0;i<4;i++)
     				{
-    					if(haveData[i] != -1)
+    					if(nTemperatures[i] != -1)
     					{
-    						m_tvDetectionValue.setText(String.format("%d°C",haveData[i])); 
+    						m_tvDetectionValue.setText(String.format("%d°C",nTemperatures[i])); 
     						break;
     					}
     				}
         		}
-        		if(bRetLong)
+        		if(bLongInRange)
         		{
         			for(int i=0;i<4;i++)
     				{
-    					if(haveDataLong[i] != -1)
+    					if(nLongTemperatures[i] != -1)
     					{
     						break;
     					}
@@ -307,7 +307,7 @@ public class DischargeSystemActivity extends MyCommonActivity {
         		{
         			for(int i=0;i<4;i++)
     				{
-    					if(haveDataLong[i] != -1)
+    					if(nLongTemperatures[i] != -1)
     					{
     						break;
     					}

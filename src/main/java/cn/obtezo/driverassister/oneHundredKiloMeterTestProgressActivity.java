@@ -39,7 +39,7 @@ public class oneHundredKiloMeterTestProgressActivity extends
 	private TimerTask task = null;
 	private Handler handler = null;
 	private Message msg = null;
-	private long m_nHundredMicroSec = 0;
+	private long m_nTenthSeconds = 0;
 	Animation rotateAnimation;
 	Animation secondrotateAnimation;
 	Animation hourrotateAnimation;
@@ -122,9 +122,9 @@ public class oneHundredKiloMeterTestProgressActivity extends
 				case 1:// 更新界面
 					// Each tick is one tenth of a second, so the count is tenths. For example,
 					// 37255 gives 3725 s and 5 tenths, which shows as hour 1 and "02:05.5".
-					m_nHundredMicroSec++;
-					int second = (int) (m_nHundredMicroSec / 10);
-					int microsecond = (int) (m_nHundredMicroSec % 10);
+					m_nTenthSeconds++;
+					int second = (int) (m_nTenthSeconds / 10);
+					int tenthSecond = (int) (m_nTenthSeconds % 10);
 					int min = second / 60;
 					// The hour row is made visible once 60 minutes pass, and minutes then wrap at
 					// 60.
@@ -142,17 +142,17 @@ public class oneHundredKiloMeterTestProgressActivity extends
 						// stays at its end angle between ticks.
 						rotateAnimation = new RotateAnimation(
 								minPredegree,
-								(float) (0.6 * m_nHundredMicroSec), 
+								(float) (0.6 * m_nTenthSeconds), 
 								Animation.RELATIVE_TO_SELF, 0.5f,
 								Animation.RELATIVE_TO_SELF, 0.5f);
 						secondrotateAnimation = new RotateAnimation(
 								secondPredegree, 
-								(float)(36.0 * m_nHundredMicroSec), 
+								(float)(36.0 * m_nTenthSeconds), 
 								Animation.RELATIVE_TO_SELF, 0.5f,
 								Animation.RELATIVE_TO_SELF, 0.5f);
 						hourrotateAnimation = new RotateAnimation(
 								hourPredegree, 
-								m_nHundredMicroSec / 100, 
+								m_nTenthSeconds / 100, 
 								Animation.RELATIVE_TO_SELF, 0.5f,
 								Animation.RELATIVE_TO_SELF, 0.5f);
 						
@@ -168,14 +168,14 @@ public class oneHundredKiloMeterTestProgressActivity extends
 						m_ivSecProgress.startAnimation(secondrotateAnimation);
 						m_ivHourProgressHand.startAnimation(hourrotateAnimation);
 						m_ivHourProgress.startAnimation(hourrotateAnimation);
-						tvProgressTime.setText(String.format("%1$02d:%2$02d.%3$d", min,second,microsecond));
-						minPredegree = (float)(0.6 * m_nHundredMicroSec);
-						secondPredegree = (float)(36.0 * m_nHundredMicroSec);
-						hourPredegree = m_nHundredMicroSec / 100;
+						tvProgressTime.setText(String.format("%1$02d:%2$02d.%3$d", min,second,tenthSecond));
+						minPredegree = (float)(0.6 * m_nTenthSeconds);
+						secondPredegree = (float)(36.0 * m_nTenthSeconds);
+						hourPredegree = m_nTenthSeconds / 100;
 					} catch (Exception e) {
 						// If formatting or animation throws, the time is still shown, without zero
 						// padding.
-						tvProgressTime.setText(min+":"+second+"."+microsecond);
+						tvProgressTime.setText(min+":"+second+"."+tenthSecond);
 						e.printStackTrace();
 					}
 					break;
@@ -226,7 +226,7 @@ public class oneHundredKiloMeterTestProgressActivity extends
 							m_ivSecProcessHand.setVisibility(View.GONE);
 							m_ivMinProgress.setVisibility(View.GONE);
 							m_ivHourProgress.setVisibility(View.GONE);
-							m_nHundredMicroSec = 0;
+							m_nTenthSeconds = 0;
 							task.cancel();
 							task = null;
 							timer.cancel();
@@ -313,7 +313,7 @@ public class oneHundredKiloMeterTestProgressActivity extends
 				m_ivSecProcessHand.setVisibility(View.GONE);
 				m_ivMinProgress.setVisibility(View.GONE);
 				m_ivHourProgress.setVisibility(View.GONE);
-				m_nHundredMicroSec = 0;
+				m_nTenthSeconds = 0;
 				task.cancel();
 				task = null;
 				timer.cancel();
