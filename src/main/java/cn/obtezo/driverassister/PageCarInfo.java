@@ -460,13 +460,13 @@ public class PageCarInfo {
 	// 6、排放系统检测结果
 	private boolean updateDischargeSystem(){
 		//定义四个温度，分别记录当前支持的温度
-		int nTemperate_01 = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne1;
+		int nTemperatureBankOne1 = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne1;
 		// -1 marks a slot whose PID is not supported, so the display loop skips it.
-		int[] Temperature = {-1, -1, -1, -1};
+		int[] nTemperatures = {-1, -1, -1, -1};
     	boolean bNormal = true;
     	// Only the first catalyst reading is tested against the -10000 no-data marker. The other
     	// three are used whenever their PID reports support == 1.
-    	if(nTemperate_01 == -10000){
+    	if(nTemperatureBankOne1 == -10000){
     		m_tvDischargeSystem.setText("--|--");
     		m_tvDischargeSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);
     	}else{
@@ -475,31 +475,31 @@ public class PageCarInfo {
     		// support == 1. The normal range is 300 to 800 °C, applied the same way to all four
     		// sensors.
     		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3c).support == 1){
-				Temperature[0] = nTemperate_01;
-				if(nTemperate_01 < 300 || nTemperate_01 > 800){
+				nTemperatures[0] = nTemperatureBankOne1;
+				if(nTemperatureBankOne1 < 300 || nTemperatureBankOne1 > 800){
 					bNormal = false;
 				}
     		}
     		
-    		int nTemperate_11 = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne2;
+    		int nTemperatureBankOne2 = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankOne2;
     		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3d).support == 1){
-				Temperature[1] = nTemperate_11;
-				if(nTemperate_11 < 300 || nTemperate_11 > 800){
+				nTemperatures[1] = nTemperatureBankOne2;
+				if(nTemperatureBankOne2 < 300 || nTemperatureBankOne2 > 800){
 					bNormal = false;
 				}
     		}
-    		int nTemperate_02 = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo1;
+    		int nTemperatureBankTwo1 = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo1;
     		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3e).support == 1){
-				Temperature[2] = nTemperate_02;
-				if(nTemperate_02 < 300 || nTemperate_02 > 800){
+				nTemperatures[2] = nTemperatureBankTwo1;
+				if(nTemperatureBankTwo1 < 300 || nTemperatureBankTwo1 > 800){
 					bNormal = false;
 				}
     		}
     		
-    		int nTemperate_12 = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo2;
+    		int nTemperatureBankTwo2 = mApp.getObtezoModel().getCarInfoModule().m_nMonitorThreeCatalystTemperatureBankTwo2;
     		if(mApp.getObtezoModel().getCarInfoModule().m_mapSurpportPID.get(0x3f).support == 1){
-				Temperature[3] = nTemperate_12;
-				if(nTemperate_12 < 300 || nTemperate_12 > 800){
+				nTemperatures[3] = nTemperatureBankTwo2;
+				if(nTemperatureBankTwo2 < 300 || nTemperatureBankTwo2 > 800){
 					bNormal = false;
 				}
     		}
@@ -508,16 +508,16 @@ public class PageCarInfo {
 	    		// 0x3c, 0x3d, 0x3e, 0x3f is the one shown. If none is supported, the text keeps
 	    		// its previous value.
 	    		for(int i=0; i<4; i++){
-	    			if (Temperature[i] != -1) {
-	    				m_tvDischargeSystem.setText(String.format("%d°C", Temperature[i]));
+	    			if (nTemperatures[i] != -1) {
+	    				m_tvDischargeSystem.setText(String.format("%d°C", nTemperatures[i]));
 	    			}
 	    		}
 				m_tvDischargeSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);				
 			}
 			else{
 	    		for(int i=0; i<4; i++){
-	    			if (Temperature[i] != -1) {
-	    				m_tvDischargeSystem.setText(String.format("%d°C", Temperature[i]));
+	    			if (nTemperatures[i] != -1) {
+	    				m_tvDischargeSystem.setText(String.format("%d°C", nTemperatures[i]));
 	    			}
 	    		}
 				m_tvDischargeSystem.setTextColor(ObtezoModel.CAR_INFO_NORMAL_COLOR);				
