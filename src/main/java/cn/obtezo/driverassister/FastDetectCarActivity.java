@@ -83,8 +83,8 @@ public class FastDetectCarActivity extends MyCommonActivity {
 		m_lvPid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 			}
         });
@@ -106,11 +106,11 @@ public class FastDetectCarActivity extends MyCommonActivity {
      */
     CompoundButton.OnCheckedChangeListener cbOnClick = new CompoundButton.OnCheckedChangeListener() {
 		@Override
-		public void onCheckedChanged(CompoundButton arg0,  boolean arg1) {
-			if (arg0 == m_cbShowAll) {
+		public void onCheckedChanged(CompoundButton buttonView,  boolean isChecked) {
+			if (buttonView == m_cbShowAll) {
 				// The choice is saved before the refresh, so the refresh runs with the new setting
 				// stored.
-				mApp.getObtezoModel().getSettingsModule().setFastDetectionShowAll(arg1);
+				mApp.getObtezoModel().getSettingsModule().setFastDetectionShowAll(isChecked);
 				refreshPidList();
 			}
 		}

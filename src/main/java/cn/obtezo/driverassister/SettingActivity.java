@@ -146,7 +146,7 @@ public class SettingActivity extends MyCommonActivity {
 													}
 
 													@Override
-													public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+													public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 														// Ignores programmatic changes such as setProgress
 														// in onCreate, so only user drags change the
 														// settings.
@@ -154,7 +154,7 @@ public class SettingActivity extends MyCommonActivity {
 															return;
 														}
 														 Log.i(TAG, "setting onProgressChanged " + progress);
-														if (arg0 == m_sbOilVolume) {
+														if (seekBar == m_sbOilVolume) {
 															// Writes the setting field directly and updates the
 															// label only when the value actually changes. The
 															// oil label gets an "L" suffix; the speed label has
@@ -163,7 +163,7 @@ public class SettingActivity extends MyCommonActivity {
 																mApp.getObtezoModel().getSettingsModule().m_nOilMaxVolume = progress;
 																m_tvOilVolume.setText(String.valueOf(progress) + "L");
 															} 
-														} else if (arg0 == m_sbSpeedAdjust) {
+														} else if (seekBar == m_sbSpeedAdjust) {
 															if (mApp.getObtezoModel().getSettingsModule().m_nSpeedAdjust != progress) {
 																mApp.getObtezoModel().getSettingsModule().m_nSpeedAdjust = progress;
 																m_tvSpeedAdjust.setText(String.valueOf(progress));

@@ -26,16 +26,16 @@ public class MyObdListAdapter extends BaseAdapter {
         m_listData = objects;
     }
 
-    public View getView(final int position, View conVertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
-        if (conVertView == null) {
-            conVertView = LayoutInflater.from(m_context).inflate(R.layout.obd_list_item_view, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(m_context).inflate(R.layout.obd_list_item_view, null);
         }
 
         final String item = m_listData.get(position);
 
         if (item != null) {
-            Button btn = (Button) conVertView.findViewById(R.id.obd_list_item_bt_go_to_discription);
+            Button btn = (Button) convertView.findViewById(R.id.obd_list_item_bt_go_to_discription);
             btn.setText(item);
 
             btn.setTag(position);
@@ -55,7 +55,7 @@ public class MyObdListAdapter extends BaseAdapter {
             });
         }
 
-        return conVertView;
+        return convertView;
     }
 
     public void setListData(List<String> objects) {

@@ -21,23 +21,23 @@ public class MyPidListAdapter extends BaseAdapter {
         m_listData = pidListData;
     }
 
-    public View getView(int position, View conVertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
 
-        if (conVertView == null) {
-            conVertView = LayoutInflater.from(m_context).inflate(R.layout.pid_list_item_view, null);
+        if (convertView == null) {
+            convertView = LayoutInflater.from(m_context).inflate(R.layout.pid_list_item_view, null);
         }
 
-        PID pidItem = (PID) m_listData.get(position);
+        PID pidItem = m_listData.get(position);
 
         if (pidItem != null) {
-            TextView tvName = (TextView) conVertView.findViewById(R.id.pid_tv_name);
+            TextView tvName = (TextView) convertView.findViewById(R.id.pid_tv_name);
             tvName.setText(pidItem.strName);
 
-            TextView tvValue = (TextView) conVertView.findViewById(R.id.pid_tv_value);
+            TextView tvValue = (TextView) convertView.findViewById(R.id.pid_tv_value);
             tvValue.setText(pidItem.strValue);
         }
 
-        return conVertView;
+        return convertView;
     }
 
     public void setListData(List<PID> objects) {

@@ -25,16 +25,16 @@ public class MyRefitRegionStoreAdapter extends BaseAdapter {
         m_listData = objects;
     }
 
-    public View getView(final int position, View conVertView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
 
-        if (conVertView == null) {
-            conVertView = LayoutInflater.from(m_context).inflate(R.layout.common_list_item_view,
+        if (convertView == null) {
+            convertView = LayoutInflater.from(m_context).inflate(R.layout.common_list_item_view,
                     null);
         }
 
         final String item = m_listData.get(position);
         if (item != null) {
-            Button btn = (Button) conVertView.findViewById(R.id.common_list_item_bt_go_to_page);
+            Button btn = (Button) convertView.findViewById(R.id.common_list_item_bt_go_to_page);
             btn.setText(item);
             btn.setTag(position);
             btn.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class MyRefitRegionStoreAdapter extends BaseAdapter {
             });
         }
 
-        return conVertView;
+        return convertView;
     }
 
     public int getCount() {
