@@ -137,19 +137,15 @@ public class AboutTlActivity extends MyCommonActivity {
 	 */
 	public void upDateUI()
 	{
-		String t;
-		t = mApp.getObtezoModel().getCarInfoModule().m_strBoxSoftwareVersion;
-		m_tvTlBoxSoftwareVersion.setText(t);
+		m_tvTlBoxSoftwareVersion.setText(mApp.getObtezoModel().getCarInfoModule().m_strBoxSoftwareVersion);
 		
-		t = mApp.getObtezoModel().getCarInfoModule().m_strBoxHardwareVersion;
-		m_tvTlBoxHardwareVersion.setText(t);
+		m_tvTlBoxHardwareVersion.setText(mApp.getObtezoModel().getCarInfoModule().m_strBoxHardwareVersion);
 		
 		//显示apk版本号 
 		String version = "V1.0";
 		PackageManager packageManager = this.getPackageManager();
-		PackageInfo packInfo = null;		
 		try {
-			packInfo = packageManager.getPackageInfo(this.getPackageName(),0);
+			PackageInfo packInfo = packageManager.getPackageInfo(this.getPackageName(),0);
 			version = packInfo.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

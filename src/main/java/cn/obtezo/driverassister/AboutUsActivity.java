@@ -73,8 +73,7 @@ public class AboutUsActivity extends MyCommonActivity {
 	
 	public void upDateUI()
 	{
-		String msg=getHandSetInfo();
-		m_tvBigContent.setText(msg);
+		m_tvBigContent.setText(getHandSetInfo());
 	}
 
 }

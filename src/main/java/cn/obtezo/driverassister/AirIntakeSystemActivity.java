@@ -71,24 +71,24 @@ public class AirIntakeSystemActivity extends MyCommonActivity {
 	public void initData()
 	{
 		String s;
-		int t;
-		double f;
+		int nAirinValue;
+		double dPercent;
 		s = "20.7~27.6%";
 		m_tvNormalRange.setText(s);
 
-		t = mApp.getObtezoModel().getSettingsModule().m_nAirinSystemLongtermValue;
-		if(t != -1)
+		nAirinValue = mApp.getObtezoModel().getSettingsModule().m_nAirinSystemLongtermValue;
+		if(nAirinValue != -1)
 		{
-			f = t*100/255.0;
+			dPercent = nAirinValue*100/255.0;
 		}
 
-		t = mApp.getObtezoModel().getCarInfoModule().m_nAirinSystemValue;
+		nAirinValue = mApp.getObtezoModel().getCarInfoModule().m_nAirinSystemValue;
 		// -1 means no reading and shows the placeholder. Raw values scale from 0..255 to percent;
 		// 255.0 forces floating division, so 64 → 25.098 → "25.1%".
-		if(t != -1)
+		if(nAirinValue != -1)
 		{
-			f = t*100/255.0;
-			s = String.format("%.1f", f)+"%";
+			dPercent = nAirinValue*100/255.0;
+			s = String.format("%.1f", dPercent)+"%";
 			m_tvDetectionValue.setText(s);
 		}
 		else
@@ -148,14 +148,14 @@ public class AirIntakeSystemActivity extends MyCommonActivity {
 			// delivered.
 			if ("CarInfoDefine.ACTION_CAR_MONITOR_SOLAR_TERM_DOOR_VALUE".equals(action)) {
 				String s;
-				int t;
-				double f;
+				int nAirinValue;
+				double dPercent;
 				s = intent.getStringExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA");
 				// The extra is displayed as received, not scaled like the value in initData. A
 				// null or non-numeric extra then makes parseFloat throw after the text is set.
 				m_tvDetectionValue.setText(s);
-				f = Float.parseFloat(s);
-				t = mApp.getObtezoModel().getSettingsModule().m_nAirinSystemLongtermValue;
+				dPercent = Float.parseFloat(s);
+				nAirinValue = mApp.getObtezoModel().getSettingsModule().m_nAirinSystemLongtermValue;
 
 			}
 		}

@@ -64,20 +64,20 @@ public class CoolingSystemActivity extends MyCommonActivity {
 	public void initData(){
 		// The normal range is a fixed 0~112°C and is not read from the model.
 		m_tvNormalRange.setText(String.format("0~%d°C", 112)); 
-		int t = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorWaterTemperature;
+		int nWaterTemperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorWaterTemperature;
 		// -10000 marks a missing reading. Raw values carry a +40 offset. For example, raw 130
 		// gives 90°C.
-		if(t != -10000) {
+		if(nWaterTemperature != -10000) {
 			// 原始值减去40的偏移得到摄氏度
-			t -= 40;
+			nWaterTemperature -= 40;
 		}
-		t = mApp.getObtezoModel().getCarInfoModule().m_nMonitorWaterTemperature;
+		nWaterTemperature = mApp.getObtezoModel().getCarInfoModule().m_nMonitorWaterTemperature;
 		// The current reading is shown in °C after removing the offset. For example, raw 130 shows
 		// "90°C". A value of -10000 shows "--|--".
-		if(t != -10000) {
+		if(nWaterTemperature != -10000) {
 			
-			t -= 40;
-			m_tvDetectionValue.setText(String.format("%d°C", t)); 
+			nWaterTemperature -= 40;
+			m_tvDetectionValue.setText(String.format("%d°C", nWaterTemperature)); 
 		}
 		else{
 			m_tvDetectionValue.setText("--|--"); 
@@ -110,10 +110,10 @@ public class CoolingSystemActivity extends MyCommonActivity {
                m_tvDetectionValue.setText(ret);
                // parseInt throws on null or non-numeric text. The text has already been displayed
                // by this point.
-               int t = Integer.parseInt(ret);
-               t = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorWaterTemperature;
-               if(t != -1) {
-            	   t -= 40;
+               int nWaterTemperature = Integer.parseInt(ret);
+               nWaterTemperature = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorWaterTemperature;
+               if(nWaterTemperature != -1) {
+            	   nWaterTemperature -= 40;
                }
             }
         	

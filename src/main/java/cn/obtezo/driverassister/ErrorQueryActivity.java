@@ -90,8 +90,8 @@ public class ErrorQueryActivity extends MyCommonActivity {
 		m_lvObd.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 			}
         });
@@ -174,8 +174,8 @@ public class ErrorQueryActivity extends MyCommonActivity {
                 m_tvErrorNum.setText(ret);
                 // The extra must be a decimal integer string. Integer.parseInt throws on null or
                 // non-numeric text, and by then the text has already been set.
-                int t = Integer.parseInt(ret);
-                if (t > 0) {
+                int nErrorNum = Integer.parseInt(ret);
+                if (nErrorNum > 0) {
 	                m_tvErrorNum.setTextColor(ObtezoModel.CAR_INFO_ABNORMAL_COLOR);
                 }
                 else {

@@ -63,12 +63,12 @@ public class IdleSpeedControlSystemActivity extends MyCommonActivity {
 		// The normal range is fixed text and is not read from the model.
 		m_tvNormalRange.setText("650~984r/min");
         
-    	int t = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorTurnSpeed;
+    	int nTurnSpeed = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorTurnSpeed;
     	
-    	t = mApp.getObtezoModel().getCarInfoModule().m_nMonitorTurnSpeed;
+    	nTurnSpeed = mApp.getObtezoModel().getCarInfoModule().m_nMonitorTurnSpeed;
     	// -1 means there is no reading yet, so the placeholder is shown.
-    	if (t != -1) {
-    		m_tvDetectionValue.setText(String.format("%dr/min", t));
+    	if (nTurnSpeed != -1) {
+    		m_tvDetectionValue.setText(String.format("%dr/min", nTurnSpeed));
     	}
     	else {
             m_tvDetectionValue.setText("--|--");//此处用"--|--"代表无有效数据
@@ -120,9 +120,9 @@ public class IdleSpeedControlSystemActivity extends MyCommonActivity {
                 // The text is shown exactly as received with the unit appended. Integer.parseInt
                 // below throws on null or non-numeric text after the text is already set.
                 m_tvDetectionValue.setText(ret + "r/min");
-                int t = Integer.parseInt(ret);
+                int nTurnSpeed = Integer.parseInt(ret);
                 
-                t = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorTurnSpeed;
+                nTurnSpeed = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorTurnSpeed;
             }
         }
     };

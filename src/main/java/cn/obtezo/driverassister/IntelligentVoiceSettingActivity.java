@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import cn.obtezo.driverassister.model.CarInfoModule;
 import cn.obtezo.driverassister.model.SettingsModule;
 import cn.obtezo.mcowdriverassister.R;
 
@@ -213,9 +212,8 @@ public class IntelligentVoiceSettingActivity extends MyCommonActivity {
 					e.printStackTrace();
 				}
 			} else if(v == m_btDriveTryPlay){
-				CarInfoModule carInforModule = mApp.getObtezoModel().getCarInfoModule();
 				// Previews with the stored threshold, not the bar's unrounded position.
-				carInforModule.playCarSpeedOver(mApp.getObtezoModel().getSettingsModule().m_nExceedCarSpeedValue);
+				mApp.getObtezoModel().getCarInfoModule().playCarSpeedOver(mApp.getObtezoModel().getSettingsModule().m_nExceedCarSpeedValue);
 			} else if(v == m_btAbnormalTryPlay){
 				try {
 					mApp.getObtezoModel().playAudioFile(R.raw.water_temperature_high, AudioManager.STREAM_VOICE_CALL);

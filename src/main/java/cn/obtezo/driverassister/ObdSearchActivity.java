@@ -74,11 +74,11 @@ public class ObdSearchActivity extends MyCommonActivity {
             m_lvObd.setAdapter(m_adapterObdList);
             m_lvObd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                        long arg3) {
-                    // arg2 is the position in the current result list. The item's text is shown as
-                    // a toast.
-                    mApp.getObtezoModel().showToast(m_obdListData.get(arg2));
+                public void onItemClick(AdapterView<?> parent, View view, int position,
+                                        long id) {
+                    // position indexes the current result list. The item's text is shown as a
+                    // toast.
+                    mApp.getObtezoModel().showToast(m_obdListData.get(position));
                 }
             });
 
@@ -126,8 +126,6 @@ public class ObdSearchActivity extends MyCommonActivity {
 
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
-            boolean ret = false;
-
             // Only Enter key-down searches, so the matching key-up does not run a second query.
             if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
                 m_strSearchInput = m_etObdSearchInput.getText().toString().trim();
@@ -137,9 +135,7 @@ public class ObdSearchActivity extends MyCommonActivity {
                 // becomes "AB1".
                 for (int i = 0; i < m_strSearchInput.length(); i++) {
                     char c = m_strSearchInput.charAt(i);
-                    boolean b = Character.isLowerCase(c);
-
-                    if (b)
+                    if (Character.isLowerCase(c))
                         strRet += Character.toUpperCase(c);
                     else
                         strRet += c;
@@ -151,7 +147,7 @@ public class ObdSearchActivity extends MyCommonActivity {
                 // With no DAO the key is reported unhandled and the list keeps its previous
                 // result.
                 if (obdDao == null)
-                    return ret;
+                    return false;
 
                 m_obdListData = obdDao.getObdItemLike(m_strSearchInput);
 

@@ -55,8 +55,7 @@ public class PageHome {
 	public View createView() {
 		Log.d(TAG, "onCreateView");
 
-		View v = null;
-		v = LayoutInflater.from(context).inflate(R.layout.activity_home, null);
+		View v = LayoutInflater.from(context).inflate(R.layout.activity_home, null);
 
 		// Views must be bound before initHomeData, which writes to the mute icon and status text.
 		initHomeView(v);

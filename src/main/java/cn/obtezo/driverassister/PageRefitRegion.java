@@ -37,8 +37,7 @@ public class PageRefitRegion {
 	}
 
 	public View createView() {
-		View v = null;
-		v = LayoutInflater.from(context).inflate(R.layout.activity_refit_region, null);
+		View v = LayoutInflater.from(context).inflate(R.layout.activity_refit_region, null);
 		initPage(v);
 		setToMcuPageId((byte) 4);
 		return v;

@@ -72,7 +72,7 @@ public class PowerSupplySystemActivity extends MyCommonActivity {
 		m_tvNormalRange.setText("10~15V");
 
 		int nLongMonitorVoltage = mApp.getObtezoModel().getSettingsModule().m_nLongMonitorVoltage;
-		double dSetVoltage = nLongMonitorVoltage / 1000.0;
+		double dLongMonitorVoltage = nLongMonitorVoltage / 1000.0;
 		// voltage is reported in millivolts, -1 when unknown
 		int nMonitorVoltage = mApp.getObtezoModel().getCarInfoModule().m_nMonitorVoltage;
 		double dMonitorVoltage = nMonitorVoltage / 1000.0;

@@ -93,11 +93,9 @@ public class TlVersionActivity extends MyCommonActivity {
 	
     public void upDateUI()
     {    	
-    	String t = mApp.getObtezoModel().getCarInfoModule().m_strBoxSoftwareVersion;
-    	m_tvTlBoxSoftwareVersion.setText(t);
+    	m_tvTlBoxSoftwareVersion.setText(mApp.getObtezoModel().getCarInfoModule().m_strBoxSoftwareVersion);
     	
-    	t = mApp.getObtezoModel().getCarInfoModule().m_strBoxHardwareVersion;
-    	m_tvTlBoxHardwareVersion.setText(t);
+    	m_tvTlBoxHardwareVersion.setText(mApp.getObtezoModel().getCarInfoModule().m_strBoxHardwareVersion);
     	
     	// Fallback shown when the package lookup fails.
     	String version = "V1.0";
