@@ -271,8 +271,8 @@ public class PageHome {
 		Log.d("ui", "onResume");
 
 		// TAG_BT_STATE is not in this list; it is refreshed only when a caller passes it to updateView.
-		final int[] views = { R.id.home_text_connect_status, R.id.home_image_mute, R.id.home_bt_scroll_tpms };
-		for (final int v : views) {
+		final int[] viewIds = { R.id.home_text_connect_status, R.id.home_image_mute, R.id.home_bt_scroll_tpms };
+		for (final int v : viewIds) {
 			updateView(v);
 		}
 

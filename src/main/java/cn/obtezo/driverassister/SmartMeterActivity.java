@@ -1754,10 +1754,10 @@ public class SmartMeterActivity extends MyCommonActivity implements OnViewChange
 	/**
 	 * With a null value no extra is attached, so value updates in the receiver show empty text.
 	 */
-	public void sendOneBroadcast(String action, String Value) {
+	public void sendOneBroadcast(String action, String value) {
 		Intent intent = new Intent(action);
-		if (Value != null) {
-			intent.putExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA", Value);
+		if (value != null) {
+			intent.putExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA", value);
 		}
 
 		sendBroadcast(intent);

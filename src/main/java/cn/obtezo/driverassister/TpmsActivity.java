@@ -55,7 +55,7 @@ public class TpmsActivity extends MyCommonActivity {
 	 * These are the ids that updateView handles. onResume refreshes each one so the screen matches
 	 * the current view-model state whenever the activity comes back to the front.
 	 */
-	int[] mViews = {
+	int[] mViewIds = {
 		R.id.tpms_lf_bg,
 		R.id.tpms_lf_value,
 		R.id.tpms_lf_state,
@@ -143,14 +143,14 @@ public class TpmsActivity extends MyCommonActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		for(int v : mViews)
+		for(int v : mViewIds)
 		{
 			updateView(v);
 		}
 	}
 
 	/**
-	 * The tag is a view id from mViews. If the view model has no property for it, the views keep
+	 * The tag is a view id from mViewIds. If the view model has no property for it, the views keep
 	 * whatever they last showed.
 	 */
 	@Override

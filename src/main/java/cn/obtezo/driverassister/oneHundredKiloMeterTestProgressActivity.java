@@ -336,10 +336,10 @@ public class oneHundredKiloMeterTestProgressActivity extends
 	/**
 	 * 发送广播给主UI
 	 */
-	public void sendOneBroadcast(String action, String Value) {
+	public void sendOneBroadcast(String action, String value) {
 		final Intent intent = new Intent(action);
-		if (Value != null) {
-			intent.putExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA", Value);
+		if (value != null) {
+			intent.putExtra("CarInfoDefine.DATA_NAME_EXTRA_DATA", value);
 		}
 		ObtezoApplication.getInstance().sendBroadcast(intent);
 	}
