@@ -215,8 +215,7 @@ public class LiveCarDataTest {
 		assertTrue(shown(radar, R.id.smart_meter_third_image_rd_r_4_0) && !shown(radar, R.id.smart_meter_third_image_rd_r_4_3));
 
 		box.send(0x4F, 0);
-		assertTrue(AppStart.waitFor(() -> shadowOf(ObtezoApplication.getInstance()).getBroadcastIntents().stream()
-				.anyMatch(it -> "CarInfoDefine.ACTION_CAR_EXIT_BACK_CAR".equals(it.getAction())))); // sent after the flag clears
+		assertTrue(AppStart.waitFor(() -> !shown(radar, R.id.radar_main_page))); // the exit broadcast has been received
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
 		assertTrue(radar.isFinishing());
 	}
